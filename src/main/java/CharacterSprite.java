@@ -1,0 +1,488 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+
+public class CharacterSprite extends DungeonScreen {
+	static Image sheet = null;
+
+	public CharacterSprite(int x, int y, int width, int height, int cellWidth) {
+		super(x, y, width, height, cellWidth);
+		facing = 2;
+		idleDir = 2;
+	}
+
+	public void initAt(String name, int type, String title, int x, int y) {
+		setup(name, type, x, viewport.getX(), viewport.getY());
+	}
+
+	public void setup(String name, int type, int level, int x, int y) {
+		title = name;
+		setType(type);
+		hitBoxB = new Rect(viewport);
+		viewport.setWidth(24);
+		viewport.setHeight(24);
+		switch (type) {
+		case 0:
+			moveSpeed = 4;
+			break;
+		case 1:
+			moveSpeed = 5;
+			break;
+		case 5:
+			moveSpeed = 10;
+			break;
+		case 6:
+			viewport.setWidth(15);
+			viewport.setHeight(27);
+			hitBoxB.setBounds(viewport.getX(), viewport.getY(), 15, 27);
+			break;
+		case 23:
+			moveSpeed = 15;
+			viewport.setWidth(29);
+			viewport.setHeight(38);
+			hitBoxB.setBounds(viewport.getX(), viewport.getY(), 29, 33);
+			break;
+		case 24:
+			moveSpeed = 20;
+			viewport.setWidth(58);
+			viewport.setHeight(55);
+			hitBoxB.setBounds(viewport.getX() + 13, viewport.getY() + 7, 32, 32);
+			break;
+		case 25:
+			moveSpeed = 15;
+			viewport.setWidth(16);
+			viewport.setHeight(14);
+			hitBoxB.setBounds(viewport.getX(), viewport.getY(), 16, 16);
+			break;
+		case 26:
+			moveSpeed = 15;
+			viewport.setWidth(16);
+			viewport.setHeight(14);
+			hitBoxB.setBounds(viewport.getX(), viewport.getY(), 16, 16);
+			break;
+		default:
+			moveSpeed = 8;
+			break;
+		}
+		setLevel(level);
+		setMaxStamina(level);
+		cellWidth = viewport.getWidth();
+		centerX = (viewport.getWidth() - hitBoxB.getWidth()) / 2;
+		setDirection(1);
+		setState(0);
+		setPosition(x, y);
+	}
+
+	public void setPosition(int x, int y) {
+		int dx = viewport.getWidth() - hitBoxB.getWidth();
+		int dy = viewport.getHeight() - hitBoxB.getHeight();
+		viewport.setLocation(x, y);
+		limitY = viewport.getY() + viewport.getHeight();
+		hitBoxB.setLocation(viewport.getX() + dx, viewport.getY() + dy);
+	}
+
+	public void update(int playerX, int playerY) {
+		if (getStamina() <= 0 && getState() != 7) {
+			setState(7);
+		} else if (isFinished()) {
+			return;
+		} else {
+			if (getStamina() >= 0)
+				decideMove(playerX, playerY);
+		}
+		actionReady = false;
+		switch (state) {
+		case 1:// normal walk
+			if (--stepTimer <= 0) {
+				stepCount++;
+				if (stepCount > maxSteps)
+					requestState(0);
+				else {
+					if (stepCount == 2)
+						frame2 = 2;
+					else
+						frame2 = 0;
+					stepTimer = 3;
+				}
+			}
+			int dir = stepForward(facing, false);
+			applyDirectionBlock(facing, dir);
+			break;
+		case 2:
+			if (--stepTimer <= 0) {
+				stepCount++;
+				if (stepCount > maxSteps)
+					requestState(0);
+				else {
+					if (stepCount == 2)
+						frame2 = 2;
+					else
+						frame2 = 0;
+					stepTimer = 2;
+				}
+			}
+			dir = stepForward(facing + 1, false);
+			applyDirectionBlock(facing + 1, dir);
+			break;
+		case 3:
+			if (--stepTimer <= 0) {
+				stepCount++;
+				if (stepCount > maxSteps) {
+					requestState(0);
+				} else {
+					frame2++;
+					stepTimer = 6;
+				}
+			}
+			break;
+		case 6:
+			if (--stepTimer <= 0) {
+				stepCount++;
+				if (stepCount > maxSteps) {
+					requestState(0);
+				} else {
+					frame2 = 3;
+					stepTimer = 3;
+				}
+			} else {
+				if (stepCount <= 0) {
+					if (getType() != 24) {
+						int nextDir = 2 + stepTimer * 3;
+						applyDirectionBlock(nextDir, stepForward(nextDir, false));
+					}
+				}
+			}
+			break;
+		case 7:// die
+			if (--stepTimer <= 0) {
+				stepCount++;
+				if (stepCount > maxSteps) {
+					finished = true;
+				} else {
+					if (stepCount > 1) {
+						frame2 = 3;
+						stepTimer = 6;
+					} else {
+						frame2 = 3;
+						stepTimer = 3;
+					}
+				}
+			} else {
+				if (stepCount <= 0)
+					distance = stepForward(2 + stepTimer * 3, false);
+			}
+
+			break;
+		}
+	}
+
+	public void setState(int newState) {
+		state = newState;
+		stepCount = 0;
+		switch (state) {
+		case 0:
+			maxSteps = 0;
+			stepTimer = 0;
+			frame2 = 0;
+			break;
+		case 1:
+			maxSteps = 3;
+			stepTimer = 3;
+			frame2 = 1;
+			break;
+		case 2:
+			maxSteps = 2;
+			stepTimer = 2;
+			frame2 = 1;
+			break;
+		case 3:
+			maxSteps = 1;
+			stepTimer = 6;
+			frame2 = 2;
+			break;
+		case 6:
+			frame = 0;
+			animIndex = 0;
+			maxSteps = 2;
+			stepTimer = 5;
+			frame2 = 0;
+			break;
+		case 7:
+			frame = 0;
+			animIndex = 0;
+			maxSteps = 2;
+			stepTimer = 5;
+			frame2 = 0;
+			break;
+		}
+	}
+
+	public void reset() {
+		super.reset();
+	}
+
+	// CHARACTER SPECIFIC CODE
+	public void decideMove(int x, int y) {
+		int d = distanceTo(x, y);
+		if (state != 6 && state != 7) {
+			switch (getType()) {
+			case 0:
+				if (!requestState(1 + Rng.randomInt(3)))
+					return;
+				if (d > 75)
+					setDirection(Rng.randomInt(4));
+				else
+					setDirection(directionTo(x, y));
+				break;
+			case 1:
+				int randDir;
+				if (d > 130)
+					randDir = Rng.randomInt(4);
+				else if (d < 80)
+					requestState(2);
+				else
+					requestState(1);
+				if (d > 90)
+					setDirection(Rng.randomInt(4));
+				else {
+					randDir = randomDirectionTo(x, y);
+					if (randDir == -1)
+						randDir = Rng.randomInt(4);
+					setDirection(randDir);
+				}
+				break;
+			case 2:
+			case 5:
+				if (!requestState(1 + Rng.randomInt(3)))
+					return;
+				if (d > 90) {
+					setDirection(Rng.randomInt(4));
+				} else {
+					setDirection(findDirection(x, y));
+				}
+				break;
+			case 3:
+				if (d > 150)
+					randDir = Rng.randomInt(4);
+				else if (d < 100)
+					requestState(2);
+				else
+					requestState(1);
+				if (d > 90) {
+					setDirection(Rng.randomInt(4));
+				} else {
+					randDir = findDirection(x, y);
+					if (randDir == -1)
+						randDir = Rng.randomInt(4);
+					setDirection(randDir);
+				}
+				break;
+			case 4:
+				if (d > 200)
+					requestState(0);
+				else if (d < 20)
+					requestState(3);
+				else
+					requestState(1);
+				if (d > 150) {
+					setDirection(Rng.randomInt(4));
+				} else {
+					randDir = findDirection(x, y);
+					if (randDir == -1)
+						randDir = Rng.randomInt(4);
+					setDirection(randDir);
+				}
+				break;
+			case 23:
+				requestState(1 + Rng.randomInt(3));
+				if (d > 150) {
+					setDirection(Rng.randomInt(4));
+				} else {
+					randDir = findDirection(x, y);
+					if (randDir == -1)
+						randDir = Rng.randomInt(4);
+					setDirection(randDir);
+				}
+				break;
+			case 25:
+			case 26:
+				if (d > 300)
+					requestState(0);
+				else if (d < 10)
+					requestState(3);
+				else if (d > 100) {
+					if (flashTimer == 0)
+						flashTimer = Rng.randomInt(200) - 100;
+					requestState(2);
+				} else
+					requestState(1);
+				if (d > 150) {
+					setDirection(Rng.randomInt(4));
+				} else {
+					d = 0;
+					// a positive or negative timer keeps one axis fixed while chasing
+					if (flashTimer > 0) {
+						flashTimer--;
+						d = findDirection(viewport.getX(), y);
+					} else if (flashTimer < 0) {
+						flashTimer++;
+						d = findDirection(x, viewport.getY());
+					} else {
+						flashTimer = 0;
+						d = findDirection(x, y);
+					}
+					if (d == -1)
+                        d = Rng.randomInt(4);
+					setDirection(d);
+				}
+				break;
+			}
+		}
+	}
+
+	public int directionTo(int x, int y) {
+		int dx = getCenterX() - x;
+		int dy = getCenterY() - y;
+		if (Math.abs(dx) < Math.abs(dy)) {
+			if (dx == 0) {
+				if (dy <= 0)
+					return 1;
+				return 0;
+			} else {
+				if (dx <= 0)
+					return 3;
+				return 2;
+			}
+		} else {
+			if (dy == 0) {
+				if (dx <= 0)
+					return 3;
+				return 2;
+			} else {
+				if (dy <= 0)
+					return 1;
+				return 0;
+			}
+		}
+	}
+
+	public int randomDirectionTo(int x, int y) {
+		int dx = getCenterX() - x;
+		int dy = getCenterY() - y;
+		if (Rng.randomInt(100) > 50) {
+			if (dx == 0) {
+				if (dy <= 0)
+					return 1;
+				return 0;
+			} else {
+				if (dx <= 0)
+					return 3;
+				return 2;
+			}
+		} else {
+			if (dy == 0) {
+				if (dx <= 0)
+					return 3;
+				return 2;
+			} else {
+				if (dy <= 0)
+					return 1;
+				return 0;
+			}
+		}
+	}
+
+	public void paintFrame(Graphics g, String[] selectItems, int textColor, int bodyArtWidth, int screenWidth, int artWidth, int p, int q, int t) {
+		if (getType() == 24 || getType() == 23) {
+			try {
+				super.paintFrame(g, selectItems, textColor, bodyArtWidth, screenWidth, artWidth, p, q, t);
+			} catch (Exception e) {
+			}
+			g.setClip(textColor + p, bodyArtWidth + p, screenWidth, artWidth);
+			g.drawImage(sheet, textColor - 72 + p, bodyArtWidth - 189 + p, 20);
+		} else
+            try {
+                super.paintFrame(g, selectItems, textColor, bodyArtWidth, screenWidth, artWidth, p, q, t);
+            } catch (Exception e) {
+            }
+	}
+
+	public void draw(Graphics g, int rx, int ry) {
+		int frameWidth = cellWidth;
+
+		int frameHeight = viewport.getHeight();
+		int drawX = rx + viewport.getX() + centerX;
+		int drawY = ry + viewport.getY();
+		if (getState() == 6) {
+			g.setColor((staminaDelta >= 0) ? 65280 : 0xff0000);
+			g.setClip(0, 0, 176, 178);
+			g.drawString(String.valueOf(Math.abs(staminaDelta)), drawX + frameWidth / 2, drawY - 11, Graphics.TOP | Graphics.LEFT);
+		}
+		g.setClip(drawX, drawY, frameWidth, frameHeight);
+		switch (type) {
+		case 0:
+			g.drawImage(sheet, drawX - frame2 * frameWidth, drawY, Graphics.LEFT | Graphics.TOP);
+			break;
+		case 1:
+			g.drawImage(sheet, drawX - frame2 * frameWidth, drawY - 24, Graphics.LEFT | Graphics.TOP);
+			break;
+		case 2:
+			g.drawImage(sheet, drawX - frame2 * frameWidth, drawY - 48, Graphics.LEFT | Graphics.TOP);
+			break;
+		case 3:
+			g.drawImage(sheet, drawX - frame2 * frameWidth, drawY - 72, Graphics.LEFT | Graphics.TOP);
+			break;
+		case 4:
+			g.drawImage(sheet, drawX - frame2 * frameWidth, drawY - 96, 20);
+            break;
+		case 5:
+			if (state != 1 && state != 2) {
+				g.drawImage(sheet, drawX, drawY - 189, 20);
+				break;
+			}
+			if (stepCount > 2)
+				return;
+			g.drawImage(sheet, drawX - stepCount * frameWidth, drawY - 189, 20);
+			break;
+		case 6:
+			g.drawImage(sheet, drawX - 77, drawY - 160, 20);
+            break;
+		case 24:
+			g.drawImage(sheet, drawX, drawY - 120, 20);
+			if (state == 6 || state == 7) {
+				drawX += 23;
+				drawY += 6;
+				g.setClip(drawX, drawY, 15, 25);
+				g.drawImage(sheet, drawX - 58, drawY - 161, 20);
+			}
+			break;
+		case 23:
+			g.drawImage(sheet, drawX - 58, drawY - 120, 20);
+            break;
+		case 25:
+			if (state == 3)
+				g.drawImage(sheet, drawX - 16, drawY - 175, 20);
+			else
+				g.drawImage(sheet, drawX, drawY - 175, 20);
+			break;
+		case 26:
+			if (state == 3)
+				g.drawRegion(sheet, 0, 0, sheet.getWidth(), sheet.getHeight(), Sprite.TRANS_MIRROR, drawX - sheet.getWidth() + frameWidth + 16, drawY - 175, 20);
+			else
+				g.drawRegion(sheet, 0, 0, sheet.getWidth(), sheet.getHeight(), Sprite.TRANS_MIRROR, drawX - sheet.getWidth() + frameWidth, drawY - 175, 20);
+			break;
+		}
+		if (state == 6 || state == 7) {
+			if (getType() == 24) {
+				for (int i = 0; i < 4; i++) {
+					drawPulse(g, 1, rx + Rng.randomInt(getWidth() / 3), ry + Rng.randomInt(getHeight() / 3));
+				}
+			} else {
+				if (state == 7)
+					drawPulse(g, 1, rx, ry);
+				else
+					drawPulse(g, 0, rx, ry);
+			}
+		}
+	}
+}
