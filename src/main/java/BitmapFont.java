@@ -537,8 +537,9 @@ public class BitmapFont {
         int gly_char_spacing = 1;
         int curX = x;
         int clipX = 0;
-        int clipY = 0;
+        int clipY = y;
         for (int i = 0; i < glyphs.length; i++) {
+            clipX = curX;
 
 
             g.setClip(clipX, clipY, charWidth(glyphs[i]), 13);

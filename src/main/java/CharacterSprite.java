@@ -7,20 +7,20 @@ public class CharacterSprite extends DungeonScreen {
 
 	public CharacterSprite(int x, int y, int width, int height, int cellWidth) {
 		super(x, y, width, height, cellWidth);
-		facing = 2;
-		idleDir = 2;
+		velocityX = 2;
+		velocityY = 2;
 	}
 
 	public void initAt(String name, int type, String title, int x, int y) {
-		setup(name, type, x, viewport.getX(), viewport.getY());
+		setup(name, type, x, bounds.getX(), bounds.getY());
 	}
 
 	public void setup(String name, int type, int level, int x, int y) {
 		title = name;
 		setType(type);
-		hitBoxB = new Rect(viewport);
-		viewport.setWidth(24);
-		viewport.setHeight(24);
+		hitBoxB = new Rect(bounds);
+		bounds.setWidth(24);
+		bounds.setHeight(24);
 		switch (type) {
 		case 0:
 			moveSpeed = 4;
@@ -32,33 +32,33 @@ public class CharacterSprite extends DungeonScreen {
 			moveSpeed = 10;
 			break;
 		case 6:
-			viewport.setWidth(15);
-			viewport.setHeight(27);
-			hitBoxB.setBounds(viewport.getX(), viewport.getY(), 15, 27);
+			bounds.setWidth(15);
+			bounds.setHeight(27);
+			hitBoxB.setBounds(bounds.getX(), bounds.getY(), 15, 27);
 			break;
 		case 23:
 			moveSpeed = 15;
-			viewport.setWidth(29);
-			viewport.setHeight(38);
-			hitBoxB.setBounds(viewport.getX(), viewport.getY(), 29, 33);
+			bounds.setWidth(29);
+			bounds.setHeight(38);
+			hitBoxB.setBounds(bounds.getX(), bounds.getY(), 29, 33);
 			break;
 		case 24:
 			moveSpeed = 20;
-			viewport.setWidth(58);
-			viewport.setHeight(55);
-			hitBoxB.setBounds(viewport.getX() + 13, viewport.getY() + 7, 32, 32);
+			bounds.setWidth(58);
+			bounds.setHeight(55);
+			hitBoxB.setBounds(bounds.getX() + 13, bounds.getY() + 7, 32, 32);
 			break;
 		case 25:
 			moveSpeed = 15;
-			viewport.setWidth(16);
-			viewport.setHeight(14);
-			hitBoxB.setBounds(viewport.getX(), viewport.getY(), 16, 16);
+			bounds.setWidth(16);
+			bounds.setHeight(14);
+			hitBoxB.setBounds(bounds.getX(), bounds.getY(), 16, 16);
 			break;
 		case 26:
 			moveSpeed = 15;
-			viewport.setWidth(16);
-			viewport.setHeight(14);
-			hitBoxB.setBounds(viewport.getX(), viewport.getY(), 16, 16);
+			bounds.setWidth(16);
+			bounds.setHeight(14);
+			hitBoxB.setBounds(bounds.getX(), bounds.getY(), 16, 16);
 			break;
 		default:
 			moveSpeed = 8;
@@ -66,24 +66,24 @@ public class CharacterSprite extends DungeonScreen {
 		}
 		setLevel(level);
 		setMaxStamina(level);
-		cellWidth = viewport.getWidth();
-		centerX = (viewport.getWidth() - hitBoxB.getWidth()) / 2;
+		cellWidth = bounds.getWidth();
+		centerX = (bounds.getWidth() - hitBoxB.getWidth()) / 2;
 		setDirection(1);
-		setState(0);
+		enterState(0);
 		setPosition(x, y);
 	}
 
 	public void setPosition(int x, int y) {
-		int dx = viewport.getWidth() - hitBoxB.getWidth();
-		int dy = viewport.getHeight() - hitBoxB.getHeight();
-		viewport.setLocation(x, y);
-		limitY = viewport.getY() + viewport.getHeight();
-		hitBoxB.setLocation(viewport.getX() + dx, viewport.getY() + dy);
+		int dx = bounds.getWidth() - hitBoxB.getWidth();
+		int dy = bounds.getHeight() - hitBoxB.getHeight();
+		bounds.setLocation(x, y);
+		limitY = bounds.getY() + bounds.getHeight();
+		hitBoxB.setLocation(bounds.getX() + dx, bounds.getY() + dy);
 	}
 
 	public void update(int playerX, int playerY) {
 		if (getStamina() <= 0 && getState() != 7) {
-			setState(7);
+			enterState(7);
 		} else if (isFinished()) {
 			return;
 		} else {
@@ -96,7 +96,7 @@ public class CharacterSprite extends DungeonScreen {
 			if (--stepTimer <= 0) {
 				stepCount++;
 				if (stepCount > maxSteps)
-					requestState(0);
+					setState(0);
 				else {
 					if (stepCount == 2)
 						frame2 = 2;
@@ -105,14 +105,14 @@ public class CharacterSprite extends DungeonScreen {
 					stepTimer = 3;
 				}
 			}
-			int dir = stepForward(facing, false);
-			applyDirectionBlock(facing, dir);
+			int dir = stepForward(velocityX, false);
+			applyDirectionBlock(velocityX, dir);
 			break;
 		case 2:
 			if (--stepTimer <= 0) {
 				stepCount++;
 				if (stepCount > maxSteps)
-					requestState(0);
+					setState(0);
 				else {
 					if (stepCount == 2)
 						frame2 = 2;
@@ -121,14 +121,14 @@ public class CharacterSprite extends DungeonScreen {
 					stepTimer = 2;
 				}
 			}
-			dir = stepForward(facing + 1, false);
-			applyDirectionBlock(facing + 1, dir);
+			dir = stepForward(velocityX + 1, false);
+			applyDirectionBlock(velocityX + 1, dir);
 			break;
 		case 3:
 			if (--stepTimer <= 0) {
 				stepCount++;
 				if (stepCount > maxSteps) {
-					requestState(0);
+					setState(0);
 				} else {
 					frame2++;
 					stepTimer = 6;
@@ -139,7 +139,7 @@ public class CharacterSprite extends DungeonScreen {
 			if (--stepTimer <= 0) {
 				stepCount++;
 				if (stepCount > maxSteps) {
-					requestState(0);
+					setState(0);
 				} else {
 					frame2 = 3;
 					stepTimer = 3;
@@ -157,7 +157,7 @@ public class CharacterSprite extends DungeonScreen {
 			if (--stepTimer <= 0) {
 				stepCount++;
 				if (stepCount > maxSteps) {
-					finished = true;
+					stopped = true;
 				} else {
 					if (stepCount > 1) {
 						frame2 = 3;
@@ -176,7 +176,7 @@ public class CharacterSprite extends DungeonScreen {
 		}
 	}
 
-	public void setState(int newState) {
+	public void enterState(int newState) {
 		state = newState;
 		stepCount = 0;
 		switch (state) {
@@ -227,7 +227,7 @@ public class CharacterSprite extends DungeonScreen {
 		if (state != 6 && state != 7) {
 			switch (getType()) {
 			case 0:
-				if (!requestState(1 + Rng.randomInt(3)))
+				if (!setState(1 + Rng.randomInt(3)))
 					return;
 				if (d > 75)
 					setDirection(Rng.randomInt(4));
@@ -239,9 +239,9 @@ public class CharacterSprite extends DungeonScreen {
 				if (d > 130)
 					randDir = Rng.randomInt(4);
 				else if (d < 80)
-					requestState(2);
+					setState(2);
 				else
-					requestState(1);
+					setState(1);
 				if (d > 90)
 					setDirection(Rng.randomInt(4));
 				else {
@@ -253,7 +253,7 @@ public class CharacterSprite extends DungeonScreen {
 				break;
 			case 2:
 			case 5:
-				if (!requestState(1 + Rng.randomInt(3)))
+				if (!setState(1 + Rng.randomInt(3)))
 					return;
 				if (d > 90) {
 					setDirection(Rng.randomInt(4));
@@ -265,9 +265,9 @@ public class CharacterSprite extends DungeonScreen {
 				if (d > 150)
 					randDir = Rng.randomInt(4);
 				else if (d < 100)
-					requestState(2);
+					setState(2);
 				else
-					requestState(1);
+					setState(1);
 				if (d > 90) {
 					setDirection(Rng.randomInt(4));
 				} else {
@@ -279,11 +279,11 @@ public class CharacterSprite extends DungeonScreen {
 				break;
 			case 4:
 				if (d > 200)
-					requestState(0);
+					setState(0);
 				else if (d < 20)
-					requestState(3);
+					setState(3);
 				else
-					requestState(1);
+					setState(1);
 				if (d > 150) {
 					setDirection(Rng.randomInt(4));
 				} else {
@@ -294,7 +294,7 @@ public class CharacterSprite extends DungeonScreen {
 				}
 				break;
 			case 23:
-				requestState(1 + Rng.randomInt(3));
+				setState(1 + Rng.randomInt(3));
 				if (d > 150) {
 					setDirection(Rng.randomInt(4));
 				} else {
@@ -307,15 +307,15 @@ public class CharacterSprite extends DungeonScreen {
 			case 25:
 			case 26:
 				if (d > 300)
-					requestState(0);
+					setState(0);
 				else if (d < 10)
-					requestState(3);
+					setState(3);
 				else if (d > 100) {
 					if (flashTimer == 0)
 						flashTimer = Rng.randomInt(200) - 100;
-					requestState(2);
+					setState(2);
 				} else
-					requestState(1);
+					setState(1);
 				if (d > 150) {
 					setDirection(Rng.randomInt(4));
 				} else {
@@ -323,10 +323,10 @@ public class CharacterSprite extends DungeonScreen {
 					// a positive or negative timer keeps one axis fixed while chasing
 					if (flashTimer > 0) {
 						flashTimer--;
-						d = findDirection(viewport.getX(), y);
+						d = findDirection(bounds.getX(), y);
 					} else if (flashTimer < 0) {
 						flashTimer++;
-						d = findDirection(x, viewport.getY());
+						d = findDirection(x, bounds.getY());
 					} else {
 						flashTimer = 0;
 						d = findDirection(x, y);
@@ -392,17 +392,17 @@ public class CharacterSprite extends DungeonScreen {
 		}
 	}
 
-	public void paintFrame(Graphics g, String[] selectItems, int textColor, int bodyArtWidth, int screenWidth, int artWidth, int p, int q, int t) {
+	public void drawMessageBox(Graphics g, String[] selectItems, int textColor, int bodyArtWidth, int screenWidth, int artWidth, int p, int q, int t) {
 		if (getType() == 24 || getType() == 23) {
 			try {
-				super.paintFrame(g, selectItems, textColor, bodyArtWidth, screenWidth, artWidth, p, q, t);
+				super.drawMessageBox(g, selectItems, textColor, bodyArtWidth, screenWidth, artWidth, p, q, t);
 			} catch (Exception e) {
 			}
 			g.setClip(textColor + p, bodyArtWidth + p, screenWidth, artWidth);
 			g.drawImage(sheet, textColor - 72 + p, bodyArtWidth - 189 + p, 20);
 		} else
             try {
-                super.paintFrame(g, selectItems, textColor, bodyArtWidth, screenWidth, artWidth, p, q, t);
+                super.drawMessageBox(g, selectItems, textColor, bodyArtWidth, screenWidth, artWidth, p, q, t);
             } catch (Exception e) {
             }
 	}
@@ -410,9 +410,9 @@ public class CharacterSprite extends DungeonScreen {
 	public void draw(Graphics g, int rx, int ry) {
 		int frameWidth = cellWidth;
 
-		int frameHeight = viewport.getHeight();
-		int drawX = rx + viewport.getX() + centerX;
-		int drawY = ry + viewport.getY();
+		int frameHeight = bounds.getHeight();
+		int drawX = rx + bounds.getX() + centerX;
+		int drawY = ry + bounds.getY();
 		if (getState() == 6) {
 			g.setColor((staminaDelta >= 0) ? 65280 : 0xff0000);
 			g.setClip(0, 0, 176, 178);

@@ -53,7 +53,7 @@ public class DungeonScreen extends Sprite {
     protected String[] messages = null;
 
     public DungeonScreen(int x, int y, int width, int height, int type) {
-        super(x, y, width, height, type);
+        super(type, x, y, width, height);
         velocityX = 4;
         velocityY = 4;
         limitY = bounds.getY() + bounds.getHeight();
@@ -620,7 +620,7 @@ public class DungeonScreen extends Sprite {
     }
 
     public void moveRight() {
-        setDirection(1);
+        setDirection(3);
         if (this.getType() != 22) {
             setKeyHeld(true);
         }
@@ -634,7 +634,7 @@ public class DungeonScreen extends Sprite {
     }
 
     public void moveDown() {
-        setDirection(3);
+        setDirection(1);
         if (this.getType() != 22) {
             setKeyHeld(true);
         }
@@ -877,7 +877,7 @@ public class DungeonScreen extends Sprite {
                                             } else {
                                                 ok = addSlot(lastItem);
                                             }
-                                            if (!ok) {
+                                            if (ok) {
                                                 ItemTable.clearItem(lastItem, cellL, row);
                                             }
                                             enterState(STATE_PICKUP);
@@ -903,7 +903,7 @@ public class DungeonScreen extends Sprite {
                                                     Rng.setPendingEvent(98);
                                                 }
                                             }
-                                        } else if (TileMap.isInert(overlay)) {
+                                        } else if (TileMap.isBlocking(overlay)) {
                                             enterState(STATE_DRINK);
                                         }
                                     }
@@ -938,8 +938,8 @@ public class DungeonScreen extends Sprite {
                                         }
                                     }
                                 }
-                                if (TileMap.isDoorway(tileL2)) return (edgeL2 < dist) ? maxDist : (limitY - edgeL2);
-                                if (TileMap.isDoorway(tileR2)) return (edgeR2 < dist) ? maxDist : (limitY - edgeR2);
+                                if (TileMap.isDoor(tileL2)) return (edgeL2 < dist) ? maxDist : (limitY - edgeL2);
+                                if (TileMap.isDoor(tileR2)) return (edgeR2 < dist) ? maxDist : (limitY - edgeR2);
                             }
                         }
                         return maxDist;
@@ -957,8 +957,8 @@ public class DungeonScreen extends Sprite {
                         int edgeL = rowBase + TileMap.getCellKind(tileL, axis);
                         int edgeR = rowBase + TileMap.getCellKind(tileR, axis);
                         int dist = limitY + maxDist;
-                        if (TileMap.isDoorway(tileL)) return (edgeL > dist) ? maxDist : (edgeL - limitY - 1);
-                        if (TileMap.isDoorway(tileR)) return (edgeR > dist) ? maxDist : (edgeR - limitY - 1);
+                        if (TileMap.isDoor(tileL)) return (edgeL > dist) ? maxDist : (edgeL - limitY - 1);
+                        if (TileMap.isDoor(tileR)) return (edgeR > dist) ? maxDist : (edgeR - limitY - 1);
                         if (tileR != -1) {
                             int inset = TileMap.getCellKind(tileR, 3);
                             int span = 30 - TileMap.getCellKind(tileR, 2) - inset;
@@ -1055,7 +1055,7 @@ public class DungeonScreen extends Sprite {
                         int stop = left - maxDist;
                         if ((tile != -1) && (edge2 <= left)) {
                             if (edge2 >= stop) {
-                                if (!TileMap.isDoorway(tile)) {
+                                if (!TileMap.isDoor(tile)) {
                                     int rowTop = row * 30;
                                     int inset = TileMap.getCellKind(tile, 0);
                                     if ((inset < 30) && (limitY > rowTop + 30 - inset)) {
@@ -1088,7 +1088,7 @@ public class DungeonScreen extends Sprite {
                                 int edge3 = cellEdge - TileMap.getCellKind(tile2, axis);
                                 if ((tile2 != -1) && (edge3 <= left)) {
                                     if (edge3 >= stop) {
-                                        if (!TileMap.isDoorway(tile2)) {
+                                        if (!TileMap.isDoor(tile2)) {
                                             int rowTop = row * 30;
                                             int inset = TileMap.getCellKind(tile2, 0);
                                             if ((inset < 30) && (limitY > rowTop + 30 - inset)) {
@@ -1130,7 +1130,7 @@ public class DungeonScreen extends Sprite {
                         int stop = edge + maxDist;
                         if ((tile != -1) && (tileEdge >= edge)) {
                             if (tileEdge <= stop) {
-                                if (!TileMap.isDoorway(tile)) {
+                                if (!TileMap.isDoor(tile)) {
                                     int rowTop = row * 30;
                                     int inset = TileMap.getCellKind(tile, 0);
                                     if ((inset < 30) && (limitY > rowTop + 30 - inset)) {
@@ -1164,7 +1164,7 @@ public class DungeonScreen extends Sprite {
                                 found = cellStart + TileMap.getCellKind(tile2, axis);
                                 if ((tile2 != -1) && (found >= edge)) {
                                     if (found <= stop) {
-                                        if (!TileMap.isDoorway(tile2)) {
+                                        if (!TileMap.isDoor(tile2)) {
                                             int rowTop = row * 30;
                                             int inset = TileMap.getCellKind(tile2, 0);
                                             if ((inset < 30) && (limitY > rowTop + 30 - inset)) {
@@ -1590,13 +1590,13 @@ public class DungeonScreen extends Sprite {
                 if (this.getState() == STATE_FALL) return;
                 if ((dist < 150) && (this.getState() != STATE_ATTACK2)) {
                     int dir = findDirection(targetX, targetY);
-                    turnTo(dir == -1 ? Rng.randomInt(4) : dir);
+                    setDirection(dir == -1 ? Rng.randomInt(4) : dir);
                 }
                 if ((Math.abs(dy) < 5) && (dist > 50)) {
-                    turnTo(dx <= 0 ? 3 : 2);
+                    setDirection(dx <= 0 ? 3 : 2);
                     setState(STATE_ATTACK2);
                 } else if ((Math.abs(dx) < 5) && (dist > 50)) {
-                    turnTo(dy <= 0 ? 2 : 0);
+                    setDirection(dy <= 0 ? 1 : 0);
                     setState(STATE_ATTACK2);
                 } else if (dist > 200) {
                     setState(STATE_IDLE);

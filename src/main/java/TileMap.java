@@ -471,7 +471,7 @@ public class TileMap implements GameConstants
 						graphics.setClip(x,y,30,30);
 						graphics.drawImage(tileSheet,x-(col*30),y-(row*30),Graphics.TOP|Graphics.LEFT);
 					}
-					else if (!GameCanvas.showTileInfo)
+					else if (!Rng.showTileInfo)
 					{
 						tile=baseMap[xc][yc]-110;
 						row=tile/tilesPerRow;
@@ -495,7 +495,7 @@ public class TileMap implements GameConstants
 						graphics.setClip(x,y,30,30);
 						graphics.drawImage(tileSheet,x-(col*30),y-(row*30),Graphics.TOP|Graphics.LEFT);
 					}
-					else if (!GameCanvas.showTileInfo)
+					else if (!Rng.showTileInfo)
 					{
 						tile=overlayMap[xc][yc]-110;
 						row=tile/tilesPerRow;
@@ -542,7 +542,7 @@ public class TileMap implements GameConstants
 						g.setClip(x,y,30,30);
 						g.drawImage(tileSheet,x-(col*30),y-(row*30),Graphics.TOP|Graphics.LEFT);
 					}
-					else if (!GameCanvas.showTileInfo)
+					else if (!Rng.showTileInfo)
 					{
 						tile=baseMap[xc][yc]-110;
 						row=tile/tilesPerRow;
@@ -566,7 +566,7 @@ public class TileMap implements GameConstants
 						g.setClip(x,y,30,30);
 						g.drawImage(tileSheet,x-(col*30),y-(row*30),Graphics.TOP|Graphics.LEFT);
 					}
-					else if (!GameCanvas.showTileInfo)
+					else if (!Rng.showTileInfo)
 					{
 						tile=overlayMap[xc][yc]-110;
 						row=tile/tilesPerRow;
