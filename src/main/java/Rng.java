@@ -191,7 +191,8 @@ public class Rng extends Canvas implements Runnable, GameConstants {
 			return;
 		target.setStamina(target.getStamina() - attacker.getMoveSpeed());
 		// A monster's hurt state steps forward, the hero's and the rival's step back
-		target.setDirection((target instanceof CharacterSprite) ? attacker.getDirection() : attacker.getDirection() ^ 1);
+		int toTarget = (attacker instanceof CharacterSprite) ? ((CharacterSprite) attacker).directionTo(target.getCenterX(), target.getCenterY()) : attacker.getDirection();
+		target.setDirection((target instanceof CharacterSprite) ? toTarget : toTarget ^ 1);
 		target.enterState(6);
 	}
 

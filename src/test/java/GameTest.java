@@ -144,6 +144,23 @@ public class GameTest {
 		assertTrue(hero.isFinished());
 		assertTrue(game.over);
 		assertEquals("你倒下了,游戏结束", hero.messages[0]);
+
+		// A type 2 monster with no way open faces -1: the hero is knocked away from where it stands
+		game = quietGame();
+		hero = game.hero;
+		hero.setPosition(150, 200);
+		monster = new CharacterSprite(164, 203, 24, 24, 2);
+		monster.initAt("怪物", 2, "怪物", 15, 0);
+		monster.enterState(3);
+		monster.setDirection(-1);
+		game.monsters = new CharacterSprite[]{monster};
+		int distance = hero.distanceTo(monster.getCenterX(), monster.getCenterY());
+		game.fight();
+		assertEquals(DungeonScreen.STATE_FALL, hero.getState());
+		game.monsters = new CharacterSprite[0];
+		steps(game, 8);
+		assertTrue(hero.getDirection() >= 0 && hero.getDirection() <= 3);
+		assertTrue(hero.distanceTo(monster.getCenterX(), monster.getCenterY()) > distance);
 	}
 
 	@Test
