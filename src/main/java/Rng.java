@@ -41,7 +41,6 @@ public class Rng extends Canvas implements Runnable, GameConstants {
 	private static int pendingEvent = -1;
 
 	private AfterDark midlet;
-	private volatile Thread loop = null;
 	private volatile boolean stopped = false;
 	TileMap map;
 	DungeonScreen hero;
@@ -102,10 +101,9 @@ public class Rng extends Canvas implements Runnable, GameConstants {
 		pendingEvent = event;
 	}
 
-	// A thread started on resume takes the loop over from the one before
+	// The loop runs on the MIDlet's gameThread: pauseApp ends it, startApp starts a new one
 	public void run() {
-		loop = Thread.currentThread();
-		while (!stopped && loop == Thread.currentThread()) {
+		while (!stopped && midlet.gameThread == Thread.currentThread()) {
 			if (!over)
 				step();
 			repaint();

@@ -313,9 +313,9 @@ public class GameTest {
 		Rng game = Host.shown(midlet);
 		Thread first = midlet.gameThread;
 		midlet.pauseApp();
-		midlet.startApp();
 		first.join(1000);
 		assertFalse(first.isAlive());
+		midlet.startApp();
 		assertTrue(midlet.gameThread.isAlive());
 
 		Rng.setPendingEvent(98);
