@@ -567,14 +567,16 @@ public class BitmapFont {
     }
 
     public int mapByteIndex(int b, boolean wide) {
+        if (!wide) // after the lead byte 0xB9 the byte stands for U+0E40 and up
+            b += 64;
 
         if (b == -91)
             b = -92;
         else if (b >= -89 && b <= -82)
             b = b - 2;
-        else if (b > -82 && b < -64)
+        else if (b > -82 && b < -65)
             b = b - 3;
-        else if (b >= -64)
+        else if (b >= -65)
             b = b - 7;
 
         b += (57 + 160);
@@ -632,6 +634,8 @@ public class BitmapFont {
                 // ASCII
                 if (c >= 33 && c <= 122) {//include 97->122 (ASCII low case)
                     c = toGlyphIndex(c);
+                } else if (c >= 123 && c <= 126) { // the font has no glyph for {|}~
+                    continue;
                 } else if (c >= 0 + 3585) {
                     c = mapByteIndex(c - 3712, true);
                 }
@@ -728,7 +732,9 @@ public class BitmapFont {
                 if (c >= 33 && c <= 122)//include 97->122 (ASCII low case)
                 {
                     c = toGlyphIndex(c);
-                } else if (c == -17 || c == -65 || c == -69 || c == -32) // skip byte order mark bytes (EF BB BF) and 0xE0
+                } else if (c >= 123 && c <= 126) // the font has no glyph for {|}~
+                    continue;
+                else if (c == -17 || (c == -65 && i > 0 && s[i - 1] == -69) || c == -69 || c == -32) // skip byte order mark bytes (EF BB BF, BF only after BB: the baht sign ends in BF) and 0xE0
                     continue;
                 else if (c == -72 && s[i - 1] != -72)
                 {

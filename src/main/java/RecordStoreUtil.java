@@ -8,9 +8,10 @@ import javax.microedition.rms.RecordStore;
 public class RecordStoreUtil {
 
     public byte[] readRecord(String recordStore, int index) {
+        RecordStore rs = null;
         try {
             byte[] data = null;
-            RecordStore rs = RecordStore.openRecordStore(recordStore, true);
+            rs = RecordStore.openRecordStore(recordStore, true);
 
             if (rs.getNumRecords() == 0) // rs is empty; insert an empty record
             {
@@ -25,12 +26,14 @@ public class RecordStoreUtil {
             }
             return temp;
         } catch (Exception e) {
+            closeAfterError(rs);
         }
         return null;
     }
 
     public int[] readIntRecord(String recordStore, int n, int index) {
 
+        RecordStore rs = null;
         try {
             DataInputStream read = null;
             int temp[] = null;
@@ -40,7 +43,7 @@ public class RecordStoreUtil {
 
             temp = new int[n];
 
-            RecordStore rs = RecordStore.openRecordStore(recordStore, true);
+            rs = RecordStore.openRecordStore(recordStore, true);
 
             if (rs.getNumRecords() == 0) // rs is empty; insert an empty record
             {
@@ -57,25 +60,29 @@ public class RecordStoreUtil {
                     }
                 }
             }
-            read.close();
+            if (read != null)
+                read.close();
             rs.closeRecordStore();
-            read.close();
+            if (read != null)
+                read.close();
 
             return temp;
         } catch (Exception recordException) {
+            closeAfterError(rs);
         }
 
         return null;
     }
 
     public boolean writeRecord(String recordStore, byte[] data, int index) {
+        RecordStore rs = null;
         try {
             DataOutputStream output = null;
             ByteArrayOutputStream bytes = null;
 
             bytes = new ByteArrayOutputStream();
             output = new DataOutputStream(bytes);
-            RecordStore rs = RecordStore.openRecordStore(recordStore, true);
+            rs = RecordStore.openRecordStore(recordStore, true);
 
             // insert blank records
             while (rs.getNumRecords() < index) {
@@ -90,12 +97,14 @@ public class RecordStoreUtil {
             return true;
         } catch (Exception e) {
             System.out.println("this record has something wrong");
+            closeAfterError(rs);
             return false;
         }
 
     }
 
     public boolean writeUtfRecord(String recordStore, String strdata, int index) {
+        RecordStore rs = null;
         try {
             DataOutputStream output = null;
             ByteArrayOutputStream bytes = null;
@@ -106,7 +115,7 @@ public class RecordStoreUtil {
             byte[] data = bytes.toByteArray();
 
 
-            RecordStore rs = RecordStore.openRecordStore(recordStore, true);
+            rs = RecordStore.openRecordStore(recordStore, true);
 
             // insert blank records
             while (rs.getNumRecords() < index) {
@@ -115,19 +124,21 @@ public class RecordStoreUtil {
             rs.setRecord(index, data, 0, data.length);
             rs.closeRecordStore();
         } catch (Exception e) {
+            closeAfterError(rs);
             return false;
         }
         return true;
     }
 
     public boolean writeIntRecord(String recordStore, int[] integerBlock, int index) {
+        RecordStore rs = null;
         try {
             DataOutputStream output = null;
             ByteArrayOutputStream bytes = null;
 
             bytes = new ByteArrayOutputStream();
             output = new DataOutputStream(bytes);
-            RecordStore rs = RecordStore.openRecordStore(recordStore, true);
+            rs = RecordStore.openRecordStore(recordStore, true);
 
             // insert blank records
             while (rs.getNumRecords() < index) {
@@ -145,6 +156,7 @@ public class RecordStoreUtil {
 
             rs.closeRecordStore();
         } catch (Exception e) {
+            closeAfterError(rs);
             return false;
         }
         return true;
@@ -153,7 +165,9 @@ public class RecordStoreUtil {
     public String readStringRecord(String recordStore, int index) {
         String readStringValue = "";
 
-        readStringValue = new String(readRecord(recordStore, index));
+        byte[] data = readRecord(recordStore, index);
+        if (data != null)
+            readStringValue = new String(data);
         return readStringValue;
     }
 
@@ -176,6 +190,16 @@ public class RecordStoreUtil {
         }
 
         return recordCount;
+    }
+
+    // An error before closeRecordStore leaves the store open, and an open store can't be deleted
+    private void closeAfterError(RecordStore rs) {
+        try {
+            if (rs != null) {
+                rs.closeRecordStore();
+            }
+        } catch (Exception e) {
+        }
     }
 
     public void deleteRecordStore(String file) {

@@ -36,7 +36,7 @@ public class BitmapFontTest {
 	}
 
 	@Test
-	public void drawsUtf8BytesAndGlyphsAtTheirPlace() {
+	public void drawsUtf8BytesAndGlyphsAtTheirPlace() throws Exception {
 		Host.midlet();
 		BitmapFont font = new BitmapFont("/font.png", 0, 0);
 		Image page = Image.createImage(100, 60);
@@ -44,6 +44,12 @@ public class BitmapFontTest {
 		font.drawUtf8(g, new byte[]{'h', 'i'}, 40, 30, 100, 60, 0);
 		assertEquals(INK, at(page, 41, 33));
 		assertEquals(PAPER, at(page, 41, 20));
+		// Thai from U+0E40 up (lead byte 0xB9) draws as drawText draws the same string
+		Image bytes = Image.createImage(40, 30);
+		Image text = Image.createImage(40, 30);
+		font.drawUtf8(bytes.getGraphics(), "\u0e40\u0e43".getBytes("UTF-8"), 5, 10, 40, 30, 0);
+		font.drawText(text.getGraphics(), "\u0e40\u0e43", new Point(5, 10), new Point(40, 30), new Point(5, 10), 0, true, false, false);
+		assertArrayEquals(Host.pixels(text), Host.pixels(bytes));
 
 		font.drawGlyphs(g, new int[]{0, 1}, 60, 40);
 		assertEquals(INK, at(page, 60, 40));

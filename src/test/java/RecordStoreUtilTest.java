@@ -21,8 +21,9 @@ public class RecordStoreUtilTest {
 	public void readingAStoreWithNoRecordsGivesNothing() {
 		Host.midlet();
 		RecordStoreUtil records = new RecordStoreUtil();
-		assertNull(records.readIntRecord("none", 2, 1));
+		assertArrayEquals(new int[2], records.readIntRecord("none", 2, 1));
 		assertNull(records.readRecord("empty", 1));
 		assertEquals(1, records.getRecordCount("empty")); // reading left an empty record
+		assertEquals("", records.readStringRecord("empty", 1));
 	}
 }
