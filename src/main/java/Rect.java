@@ -160,7 +160,7 @@ public class Rect {
     /**
      * Checks whether this rectangle and boundaryB overlap.
      */
-    public boolean isSeparateFrom(Rect boundaryB) {
+    public boolean intersects(Rect boundaryB) {
         int aw = width;
         int ah = height;
         int bw = boundaryB.width;

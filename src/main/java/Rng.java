@@ -166,17 +166,17 @@ public class Rng extends Canvas implements Runnable, GameConstants {
 			CharacterSprite m = monsters[i];
 			if (m == null)
 				continue;
-			if (swing && hero.getHitBoxA().isSeparateFrom(m.getHitBoxB()))
+			if (swing && hero.getHitBoxA().intersects(m.getHitBoxB()))
 				hurt(m, hero);
-			if (m.getState() == CHAR_STATE_ATTACK && m.getHitBoxB().isSeparateFrom(hero.getHitBoxB()))
+			if (m.getState() == CHAR_STATE_ATTACK && m.getHitBoxB().intersects(hero.getHitBoxB()))
 				hurt(hero, m);
 			if (m.isFinished())
 				monsters[i] = null;
 		}
 		if (rival != null) {
-			if (swing && hero.getHitBoxA().isSeparateFrom(rival.getHitBoxB()))
+			if (swing && hero.getHitBoxA().intersects(rival.getHitBoxB()))
 				hurt(rival, hero);
-			if (rival.isAtKeyPoint() && rival.getHitBoxA().isSeparateFrom(hero.getHitBoxB()))
+			if (rival.isAtKeyPoint() && rival.getHitBoxA().intersects(hero.getHitBoxB()))
 				hurt(hero, rival);
 			if (rival.isFinished())
 				rival = null;
