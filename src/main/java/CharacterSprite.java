@@ -23,13 +23,13 @@ public class CharacterSprite extends DungeonScreen {
 		bounds.setHeight(24);
 		switch (type) {
 		case 0:
-			moveSpeed = 4;
+			strength = 4;
 			break;
 		case 1:
-			moveSpeed = 5;
+			strength = 5;
 			break;
 		case 5:
-			moveSpeed = 10;
+			strength = 10;
 			break;
 		case 6:
 			bounds.setWidth(15);
@@ -37,31 +37,31 @@ public class CharacterSprite extends DungeonScreen {
 			hitBoxB.setBounds(bounds.getX(), bounds.getY(), 15, 27);
 			break;
 		case 23:
-			moveSpeed = 15;
+			strength = 15;
 			bounds.setWidth(29);
 			bounds.setHeight(38);
 			hitBoxB.setBounds(bounds.getX(), bounds.getY(), 29, 33);
 			break;
 		case 24:
-			moveSpeed = 20;
+			strength = 20;
 			bounds.setWidth(58);
 			bounds.setHeight(55);
 			hitBoxB.setBounds(bounds.getX() + 13, bounds.getY() + 7, 32, 32);
 			break;
 		case 25:
-			moveSpeed = 15;
+			strength = 15;
 			bounds.setWidth(16);
 			bounds.setHeight(14);
 			hitBoxB.setBounds(bounds.getX(), bounds.getY(), 16, 16);
 			break;
 		case 26:
-			moveSpeed = 15;
+			strength = 15;
 			bounds.setWidth(16);
 			bounds.setHeight(14);
 			hitBoxB.setBounds(bounds.getX(), bounds.getY(), 16, 16);
 			break;
 		default:
-			moveSpeed = 8;
+			strength = 8;
 			break;
 		}
 		setLevel(level);

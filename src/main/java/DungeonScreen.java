@@ -15,7 +15,7 @@ public class DungeonScreen extends Sprite {
     public static final int STATE_ATTACK = 5;
     public static final int STATE_FALL = 6;
     protected int maxStamina = 100;
-    protected int baseSpeed2 = 5;
+    protected int baseStrength = 5;
     protected int baseJump = 4;
     protected Image sprite = null;
     protected String title;
@@ -35,7 +35,7 @@ public class DungeonScreen extends Sprite {
     protected int hitHeight = 25;
     protected Rect hitBoxA = null;
     protected Rect hitBoxB = null;
-    protected int moveSpeed = baseSpeed2;
+    protected int strength = baseStrength;
     protected int jumpSpeed = baseJump;
     protected int staminaDelta = 0;
     protected int animIndex = 0;
@@ -590,24 +590,24 @@ public class DungeonScreen extends Sprite {
         this.level = level;
         switch (level) {
             case 0:
-                moveSpeed = baseSpeed2;
+                strength = baseStrength;
                 jumpSpeed = baseJump;
                 break;
 
             case 1:
-                moveSpeed = baseSpeed2 * 2;
+                strength = baseStrength * 2;
                 jumpSpeed = baseJump + 3;
                 break;
 
             case 2:
-                moveSpeed = baseSpeed2 * 3;
+                strength = baseStrength * 3;
                 jumpSpeed = baseJump + 8;
                 break;
         }
     }
 
-    public int getMoveSpeed() {
-        return moveSpeed;
+    public int getStrength() {
+        return strength;
     }
 
     public int getJumpSpeed() {

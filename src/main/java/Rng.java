@@ -187,7 +187,7 @@ public class Rng extends Canvas implements Runnable, GameConstants {
 	void hurt(DungeonScreen target, DungeonScreen attacker) {
 		if (target.getStamina() <= 0 || target.getState() == 6 || target.isPenalized())
 			return;
-		target.setStamina(target.getStamina() - attacker.getMoveSpeed());
+		target.setStamina(target.getStamina() - attacker.getStrength());
 		// A monster's hurt state steps forward, the hero's and the rival's step back
 		int toTarget = (attacker instanceof CharacterSprite) ? ((CharacterSprite) attacker).directionTo(target.getCenterX(), target.getCenterY()) : attacker.getDirection();
 		target.setDirection((target instanceof CharacterSprite) ? toTarget : toTarget ^ 1);

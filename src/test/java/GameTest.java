@@ -281,7 +281,7 @@ public class GameTest {
 		hero.hasItemAt(2);
 		press(game, Canvas.GAME_A);
 		assertEquals(2, hero.getLevel());
-		assertEquals(15, hero.getMoveSpeed());
+		assertEquals(15, hero.getStrength());
 		press(game, Canvas.GAME_A);
 		assertEquals(0, hero.getLevel());
 	}
