@@ -5,14 +5,14 @@ import javax.microedition.lcdui.game.Sprite;
 public class CharacterSprite extends DungeonScreen {
 	static Image sheet = null;
 
-	public CharacterSprite(int x, int y, int width, int height, int cellWidth) {
-		super(x, y, width, height, cellWidth);
+	public CharacterSprite(int x, int y, int width, int height, int type) {
+		super(x, y, width, height, type);
 		velocityX = 2;
 		velocityY = 2;
 	}
 
-	public void initAt(String name, int type, String title, int x, int y) {
-		setup(name, type, x, bounds.getX(), bounds.getY());
+	public void initAt(String name, int type, String title, int level, int cellWidth) {
+		setup(name, type, level, bounds.getX(), bounds.getY());
 	}
 
 	public void setup(String name, int type, int level, int x, int y) {
@@ -105,8 +105,8 @@ public class CharacterSprite extends DungeonScreen {
 					stepTimer = 3;
 				}
 			}
-			int dir = stepForward(velocityX, false);
-			applyDirectionBlock(velocityX, dir);
+			int moved = stepForward(velocityX, false);
+			applyDirectionBlock(velocityX, moved);
 			break;
 		case 2:
 			if (--stepTimer <= 0) {
@@ -121,8 +121,8 @@ public class CharacterSprite extends DungeonScreen {
 					stepTimer = 2;
 				}
 			}
-			dir = stepForward(velocityX + 1, false);
-			applyDirectionBlock(velocityX + 1, dir);
+			moved = stepForward(velocityX + 1, false);
+			applyDirectionBlock(velocityX + 1, moved);
 			break;
 		case 3:
 			if (--stepTimer <= 0) {
@@ -147,8 +147,8 @@ public class CharacterSprite extends DungeonScreen {
 			} else {
 				if (stepCount <= 0) {
 					if (getType() != 24) {
-						int nextDir = 2 + stepTimer * 3;
-						applyDirectionBlock(nextDir, stepForward(nextDir, false));
+						int speed = 2 + stepTimer * 3;
+						applyDirectionBlock(speed, stepForward(speed, false));
 					}
 				}
 			}
@@ -392,17 +392,17 @@ public class CharacterSprite extends DungeonScreen {
 		}
 	}
 
-	public void drawMessageBox(Graphics g, String[] selectItems, int textColor, int bodyArtWidth, int screenWidth, int artWidth, int p, int q, int t) {
+	public void drawMessageBox(Graphics g, String[] lines, int x, int y, int innerW, int innerH, int pad, int textColor, int bgColor) {
 		if (getType() == 24 || getType() == 23) {
 			try {
-				super.drawMessageBox(g, selectItems, textColor, bodyArtWidth, screenWidth, artWidth, p, q, t);
+				super.drawMessageBox(g, lines, x, y, innerW, innerH, pad, textColor, bgColor);
 			} catch (Exception e) {
 			}
-			g.setClip(textColor + p, bodyArtWidth + p, screenWidth, artWidth);
-			g.drawImage(sheet, textColor - 72 + p, bodyArtWidth - 189 + p, 20);
+			g.setClip(x + pad, y + pad, innerW, innerH);
+			g.drawImage(sheet, x - 72 + pad, y - 189 + pad, 20);
 		} else
             try {
-                super.drawMessageBox(g, selectItems, textColor, bodyArtWidth, screenWidth, artWidth, p, q, t);
+                super.drawMessageBox(g, lines, x, y, innerW, innerH, pad, textColor, bgColor);
             } catch (Exception e) {
             }
 	}
