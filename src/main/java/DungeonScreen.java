@@ -573,7 +573,7 @@ public class DungeonScreen extends Sprite {
         this.slotNext = slotNext;
     }
 
-    public boolean hasItemAt(int item) {
+    public boolean addWeapon(int item) {
         for (int i = 0; i < 3; i++) {
             if (slots[i] == item) return false;
         }
@@ -640,7 +640,7 @@ public class DungeonScreen extends Sprite {
         }
     }
 
-    public void stopMoving() {
+    public void swing() {
         if (this.getType() != 22) {
             setState(STATE_ATTACK2);
         }
@@ -872,7 +872,7 @@ public class DungeonScreen extends Sprite {
                                         } else if (lastItem != -1) {
                                             boolean ok;
                                             if (lastItem < 3) {
-                                                hasItemAt(lastItem);
+                                                addWeapon(lastItem);
                                                 ok = true;
                                             } else {
                                                 ok = addSlot(lastItem);

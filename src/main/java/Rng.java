@@ -217,7 +217,7 @@ public class Rng extends Canvas implements Runnable, GameConstants {
 			hero.setState(DungeonScreen.STATE_WALK);
 			break;
 		case FIRE:
-			hero.stopMoving();
+			hero.swing();
 			break;
 		case GAME_A:
 			weapon = (weapon + 1) % hero.getSlotNext();

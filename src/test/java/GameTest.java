@@ -278,7 +278,7 @@ public class GameTest {
 		DungeonScreen hero = game.hero;
 		press(game, Canvas.GAME_A);
 		assertEquals(0, hero.getLevel());
-		hero.hasItemAt(2);
+		hero.addWeapon(2);
 		press(game, Canvas.GAME_A);
 		assertEquals(2, hero.getLevel());
 		assertEquals(15, hero.getStrength());
