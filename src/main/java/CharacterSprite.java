@@ -67,7 +67,7 @@ public class CharacterSprite extends DungeonScreen {
 		setLevel(level);
 		setMaxStamina(level);
 		cellWidth = bounds.getWidth();
-		centerX = (bounds.getWidth() - hitBoxB.getWidth()) / 2;
+		drawOffsetX = (bounds.getWidth() - hitBoxB.getWidth()) / 2;
 		setDirection(1);
 		enterState(0);
 		setPosition(x, y);
@@ -411,7 +411,7 @@ public class CharacterSprite extends DungeonScreen {
 		int frameWidth = cellWidth;
 
 		int frameHeight = bounds.getHeight();
-		int drawX = rx + bounds.getX() + centerX;
+		int drawX = rx + bounds.getX() + drawOffsetX;
 		int drawY = ry + bounds.getY();
 		if (getState() == 6) {
 			g.setColor((staminaDelta >= 0) ? 65280 : 0xff0000);

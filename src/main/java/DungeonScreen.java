@@ -25,7 +25,7 @@ public class DungeonScreen extends Sprite {
     protected int stepCount = 0;
     protected int maxSteps = 0;
     protected int stepTimer = 2;
-    protected int centerX = 0;
+    protected int drawOffsetX = 0;
     protected int limitY = 0;
     protected int cellWidth = 0;
     protected boolean actionReady = true;
@@ -45,9 +45,9 @@ public class DungeonScreen extends Sprite {
     protected int lastItem = -1;
     protected int[] slots = null;
     protected boolean canUp = true;
+    protected boolean canDown = true;
     protected boolean canLeft = true;
     protected boolean canRight = true;
-    protected boolean canDown = true;
     protected int lastDir = -1;
     protected int messageTimer = 0;
     protected String[] messages = null;
@@ -82,7 +82,7 @@ public class DungeonScreen extends Sprite {
         this.setMaxStamina(maxStamina);
         this.setStamina(maxStamina);
         this.cellWidth = cellWidth;
-        centerX = (bounds.getWidth() - this.cellWidth) / 2;
+        drawOffsetX = (bounds.getWidth() - this.cellWidth) / 2;
         direction = 1;
         enterState(STATE_IDLE);
         if (this.getType() == 20 || this.getType() == 22) {
@@ -293,9 +293,9 @@ public class DungeonScreen extends Sprite {
         animIndex = 0;
         flashTimer = 0;
         canUp = true;
+        canDown = true;
         canLeft = true;
         canRight = true;
-        canDown = true;
         lastDir = -1;
         actionReady = true;
         for (int i = 0; i < slots.length; i++) {
@@ -1306,7 +1306,7 @@ public class DungeonScreen extends Sprite {
     public void draw(Graphics graphics, int ox, int oy) {
         int cellW = this.cellWidth;
         int cellH = bounds.getHeight();
-        int drawX = ox + bounds.getX() + centerX;
+        int drawX = ox + bounds.getX() + drawOffsetX;
         int drawY = oy + bounds.getY();
         if (penaltyTimer > 0) {
             graphics.setColor(staminaDelta >= 0 ? 0xFF00 : 0xFF0000);
@@ -1634,12 +1634,12 @@ public class DungeonScreen extends Sprite {
                     lastDir = 1;
                     return 0;
                 }
-                if (canLeft && lastDir != 1) {
+                if (canDown && lastDir != 1) {
                     lastDir = 0;
                     return 1;
                 }
             } else {
-                if (dx > 0 && canRight && lastDir != 2) {
+                if (dx > 0 && canLeft && lastDir != 2) {
                     lastDir = 3;
                     return 2;
                 }
@@ -1647,22 +1647,22 @@ public class DungeonScreen extends Sprite {
                     lastDir = 1;
                     return 0;
                 }
-                if (canLeft && lastDir != 1) {
+                if (canDown && lastDir != 1) {
                     lastDir = 0;
                     return 1;
                 }
-                if (canDown && lastDir != 3) {
+                if (canRight && lastDir != 3) {
                     lastDir = 2;
                     return 3;
                 }
             }
         } else {
             if (dy == 0) {
-                if (dx > 0 && canRight && lastDir != 2) {
+                if (dx > 0 && canLeft && lastDir != 2) {
                     lastDir = 3;
                     return 2;
                 }
-                if (canDown && lastDir != 3) {
+                if (canRight && lastDir != 3) {
                     lastDir = 2;
                     return 3;
                 }
@@ -1671,15 +1671,15 @@ public class DungeonScreen extends Sprite {
                     lastDir = 1;
                     return 0;
                 }
-                if (dx > 0 && canRight && lastDir != 2) {
+                if (dx > 0 && canLeft && lastDir != 2) {
                     lastDir = 3;
                     return 2;
                 }
-                if (canDown && lastDir != 3) {
+                if (canRight && lastDir != 3) {
                     lastDir = 2;
                     return 3;
                 }
-                if (canLeft && lastDir != 1) {
+                if (canDown && lastDir != 1) {
                     lastDir = 0;
                     return 1;
                 }
@@ -1695,20 +1695,20 @@ public class DungeonScreen extends Sprite {
                     canUp = false;
                     break;
                 case 1:
-                    canLeft = false;
+                    canDown = false;
                     break;
                 case 2:
-                    canRight = false;
+                    canLeft = false;
                     break;
                 case 3:
-                    canDown = false;
+                    canRight = false;
                     break;
             }
         } else {
             canUp = true;
+            canDown = true;
             canLeft = true;
             canRight = true;
-            canDown = true;
         }
     }
 }
