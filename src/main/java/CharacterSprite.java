@@ -18,7 +18,7 @@ public class CharacterSprite extends DungeonScreen {
 	public void setup(String name, int type, int level, int x, int y) {
 		title = name;
 		setType(type);
-		hitBoxB = new Rect(bounds);
+		bodyBox = new Rect(bounds);
 		bounds.setWidth(24);
 		bounds.setHeight(24);
 		switch (type) {
@@ -34,31 +34,31 @@ public class CharacterSprite extends DungeonScreen {
 		case 6:
 			bounds.setWidth(15);
 			bounds.setHeight(27);
-			hitBoxB.setBounds(bounds.getX(), bounds.getY(), 15, 27);
+			bodyBox.setBounds(bounds.getX(), bounds.getY(), 15, 27);
 			break;
 		case 23:
 			strength = 15;
 			bounds.setWidth(29);
 			bounds.setHeight(38);
-			hitBoxB.setBounds(bounds.getX(), bounds.getY(), 29, 33);
+			bodyBox.setBounds(bounds.getX(), bounds.getY(), 29, 33);
 			break;
 		case 24:
 			strength = 20;
 			bounds.setWidth(58);
 			bounds.setHeight(55);
-			hitBoxB.setBounds(bounds.getX() + 13, bounds.getY() + 7, 32, 32);
+			bodyBox.setBounds(bounds.getX() + 13, bounds.getY() + 7, 32, 32);
 			break;
 		case 25:
 			strength = 15;
 			bounds.setWidth(16);
 			bounds.setHeight(14);
-			hitBoxB.setBounds(bounds.getX(), bounds.getY(), 16, 16);
+			bodyBox.setBounds(bounds.getX(), bounds.getY(), 16, 16);
 			break;
 		case 26:
 			strength = 15;
 			bounds.setWidth(16);
 			bounds.setHeight(14);
-			hitBoxB.setBounds(bounds.getX(), bounds.getY(), 16, 16);
+			bodyBox.setBounds(bounds.getX(), bounds.getY(), 16, 16);
 			break;
 		default:
 			strength = 8;
@@ -67,18 +67,18 @@ public class CharacterSprite extends DungeonScreen {
 		setLevel(level);
 		setMaxStamina(level);
 		cellWidth = bounds.getWidth();
-		drawOffsetX = (bounds.getWidth() - hitBoxB.getWidth()) / 2;
+		drawOffsetX = (bounds.getWidth() - bodyBox.getWidth()) / 2;
 		setDirection(1);
 		enterState(0);
 		setPosition(x, y);
 	}
 
 	public void setPosition(int x, int y) {
-		int dx = bounds.getWidth() - hitBoxB.getWidth();
-		int dy = bounds.getHeight() - hitBoxB.getHeight();
+		int dx = bounds.getWidth() - bodyBox.getWidth();
+		int dy = bounds.getHeight() - bodyBox.getHeight();
 		bounds.setLocation(x, y);
 		limitY = bounds.getY() + bounds.getHeight();
-		hitBoxB.setLocation(bounds.getX() + dx, bounds.getY() + dy);
+		bodyBox.setLocation(bounds.getX() + dx, bounds.getY() + dy);
 	}
 
 	public void update(int playerX, int playerY) {

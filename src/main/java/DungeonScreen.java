@@ -33,8 +33,8 @@ public class DungeonScreen extends Sprite {
     protected int penaltyTimer = 0;
     protected int hitWidth = 34;
     protected int hitHeight = 25;
-    protected Rect hitBoxA = null;
-    protected Rect hitBoxB = null;
+    protected Rect attackBox = null;
+    protected Rect bodyBox = null;
     protected int strength = baseStrength;
     protected int jumpSpeed = baseJump;
     protected int staminaDelta = 0;
@@ -88,17 +88,17 @@ public class DungeonScreen extends Sprite {
         if (this.getType() == 20 || this.getType() == 22) {
             hitWidth = 34;
             hitHeight = 25;
-            hitBoxA = new Rect(this.getX(), this.getY(), hitWidth, hitHeight);
+            attackBox = new Rect(this.getX(), this.getY(), hitWidth, hitHeight);
         } else {
             hitWidth = 30;
             hitHeight = 30;
-            hitBoxA = new Rect(this.getX(), this.getY(), hitWidth, hitHeight);
+            attackBox = new Rect(this.getX(), this.getY(), hitWidth, hitHeight);
         }
-        hitBoxB = new Rect();
+        bodyBox = new Rect();
         setPosition(bounds.getX(), bounds.getY());
         int dim = bounds.getWidth();
-        hitBoxB.setWidth(dim);
-        hitBoxB.setHeight(dim);
+        bodyBox.setWidth(dim);
+        bodyBox.setHeight(dim);
         try {
             this.sprite = sprite;
             if (Sprite.image == null) {
@@ -309,7 +309,7 @@ public class DungeonScreen extends Sprite {
     public void setPosition(int x, int y) {
         bounds.setLocation(x, y);
         limitY = (bounds.getY() + bounds.getHeight()) - 3;
-        hitBoxB.setLocation(bounds.getX(), limitY - bounds.getWidth() / 2 - 6);
+        bodyBox.setLocation(bounds.getX(), limitY - bounds.getWidth() / 2 - 6);
     }
 
     public boolean isActionReady() {
@@ -334,12 +334,12 @@ public class DungeonScreen extends Sprite {
         }
     }
 
-    public Rect getHitBoxA() {
-        return hitBoxA;
+    public Rect getAttackBox() {
+        return attackBox;
     }
 
-    public Rect getHitBoxB() {
-        return hitBoxB;
+    public Rect getBodyBox() {
+        return bodyBox;
     }
 
     public boolean setState(int newState) {
@@ -377,30 +377,30 @@ public class DungeonScreen extends Sprite {
                 switch (direction) {
                     case 0:
                         if (this.getType() == 20 || this.getType() == 22) {
-                            hitBoxA.setBounds(getCenterX() - hitWidth / 2, getCenterY() - hitHeight, hitWidth, hitHeight);
+                            attackBox.setBounds(getCenterX() - hitWidth / 2, getCenterY() - hitHeight, hitWidth, hitHeight);
                         } else {
-                            hitBoxA.setLocation(getCenterX() - hitWidth / 2, getCenterY() - 17);
+                            attackBox.setLocation(getCenterX() - hitWidth / 2, getCenterY() - 17);
                         }
                         break;
                     case 1:
                         if (this.getType() == 20 || this.getType() == 22) {
-                            hitBoxA.setBounds(getCenterX() - hitWidth / 2, getCenterY() + 10, hitWidth, hitHeight);
+                            attackBox.setBounds(getCenterX() - hitWidth / 2, getCenterY() + 10, hitWidth, hitHeight);
                         } else {
-                            hitBoxA.setLocation(getCenterX() - hitWidth / 2, getCenterY() - 3);
+                            attackBox.setLocation(getCenterX() - hitWidth / 2, getCenterY() - 3);
                         }
                         break;
                     case 2:
                         if (this.getType() == 20 || this.getType() == 22) {
-                            hitBoxA.setBounds(getCenterX() - 28, getCenterY() - hitWidth / 2, hitHeight, hitWidth);
+                            attackBox.setBounds(getCenterX() - 28, getCenterY() - hitWidth / 2, hitHeight, hitWidth);
                         } else {
-                            hitBoxA.setLocation(getCenterX() - hitWidth / 2 - 10, getCenterY() - 13);
+                            attackBox.setLocation(getCenterX() - hitWidth / 2 - 10, getCenterY() - 13);
                         }
                         break;
                     case 3:
                         if (this.getType() == 20 || this.getType() == 22) {
-                            hitBoxA.setBounds(getCenterX() + 5, getCenterY() - hitWidth / 2, hitHeight, hitWidth);
+                            attackBox.setBounds(getCenterX() + 5, getCenterY() - hitWidth / 2, hitHeight, hitWidth);
                         } else {
-                            hitBoxA.setLocation(getCenterX() - hitWidth / 2 + 10, getCenterY() - 13);
+                            attackBox.setLocation(getCenterX() - hitWidth / 2 + 10, getCenterY() - 13);
                         }
                         break;
                 }
@@ -697,28 +697,28 @@ public class DungeonScreen extends Sprite {
             case 0: {
                 int moved = probeMove(dist, 0, checkDoors);
                 moveY(-moved);
-                hitBoxB.moveY(-moved);
+                bodyBox.moveY(-moved);
                 return moved;
             }
 
             case 1: {
                 int moved = probeMove(dist, 1, checkDoors);
                 moveY(moved);
-                hitBoxB.moveY(moved);
+                bodyBox.moveY(moved);
                 return moved;
             }
 
             case 2: {
                 int moved = probeMove(dist, 2, checkDoors);
                 moveX(-moved);
-                hitBoxB.moveX(-moved);
+                bodyBox.moveX(-moved);
                 return moved;
             }
 
             case 3: {
                 int moved = probeMove(dist, 3, checkDoors);
                 moveX(moved);
-                hitBoxB.moveX(moved);
+                bodyBox.moveX(moved);
                 return moved;
             }
 
@@ -734,28 +734,28 @@ public class DungeonScreen extends Sprite {
             case 0: {
                 int moved = probeMove(dist, 1, checkDoors);
                 moveY(moved);
-                hitBoxB.moveY(moved);
+                bodyBox.moveY(moved);
                 return moved;
             }
 
             case 1: {
                 int moved = probeMove(dist, 0, checkDoors);
                 moveY(-moved);
-                hitBoxB.moveY(-moved);
+                bodyBox.moveY(-moved);
                 return moved;
             }
 
             case 2: {
                 int moved = probeMove(dist, 3, checkDoors);
                 moveX(moved);
-                hitBoxB.moveX(moved);
+                bodyBox.moveX(moved);
                 return moved;
             }
 
             case 3: {
                 int moved = probeMove(dist, 2, checkDoors);
                 moveX(-moved);
-                hitBoxB.moveX(-moved);
+                bodyBox.moveX(-moved);
                 return moved;
             }
 

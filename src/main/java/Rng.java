@@ -166,17 +166,17 @@ public class Rng extends Canvas implements Runnable, GameConstants {
 			CharacterSprite m = monsters[i];
 			if (m == null)
 				continue;
-			if (swing && hero.getHitBoxA().intersects(m.getHitBoxB()))
+			if (swing && hero.getAttackBox().intersects(m.getBodyBox()))
 				hurt(m, hero);
-			if (m.getState() == CHAR_STATE_ATTACK && m.getHitBoxB().intersects(hero.getHitBoxB()))
+			if (m.getState() == CHAR_STATE_ATTACK && m.getBodyBox().intersects(hero.getBodyBox()))
 				hurt(hero, m);
 			if (m.isFinished())
 				monsters[i] = null;
 		}
 		if (rival != null) {
-			if (swing && hero.getHitBoxA().intersects(rival.getHitBoxB()))
+			if (swing && hero.getAttackBox().intersects(rival.getBodyBox()))
 				hurt(rival, hero);
-			if (rival.isAtKeyPoint() && rival.getHitBoxA().intersects(hero.getHitBoxB()))
+			if (rival.isAtKeyPoint() && rival.getAttackBox().intersects(hero.getBodyBox()))
 				hurt(hero, rival);
 			if (rival.isFinished())
 				rival = null;
