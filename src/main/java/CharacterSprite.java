@@ -99,9 +99,9 @@ public class CharacterSprite extends DungeonScreen {
 					setState(0);
 				else {
 					if (stepCount == 2)
-						frame2 = 2;
+						pose = 2;
 					else
-						frame2 = 0;
+						pose = 0;
 					stepTimer = 3;
 				}
 			}
@@ -115,9 +115,9 @@ public class CharacterSprite extends DungeonScreen {
 					setState(0);
 				else {
 					if (stepCount == 2)
-						frame2 = 2;
+						pose = 2;
 					else
-						frame2 = 0;
+						pose = 0;
 					stepTimer = 2;
 				}
 			}
@@ -130,7 +130,7 @@ public class CharacterSprite extends DungeonScreen {
 				if (stepCount > maxSteps) {
 					setState(0);
 				} else {
-					frame2++;
+					pose++;
 					stepTimer = 6;
 				}
 			}
@@ -141,7 +141,7 @@ public class CharacterSprite extends DungeonScreen {
 				if (stepCount > maxSteps) {
 					setState(0);
 				} else {
-					frame2 = 3;
+					pose = 3;
 					stepTimer = 3;
 				}
 			} else {
@@ -160,10 +160,10 @@ public class CharacterSprite extends DungeonScreen {
 					stopped = true;
 				} else {
 					if (stepCount > 1) {
-						frame2 = 3;
+						pose = 3;
 						stepTimer = 6;
 					} else {
-						frame2 = 3;
+						pose = 3;
 						stepTimer = 3;
 					}
 				}
@@ -183,36 +183,36 @@ public class CharacterSprite extends DungeonScreen {
 		case 0:
 			maxSteps = 0;
 			stepTimer = 0;
-			frame2 = 0;
+			pose = 0;
 			break;
 		case 1:
 			maxSteps = 3;
 			stepTimer = 3;
-			frame2 = 1;
+			pose = 1;
 			break;
 		case 2:
 			maxSteps = 2;
 			stepTimer = 2;
-			frame2 = 1;
+			pose = 1;
 			break;
 		case 3:
 			maxSteps = 1;
 			stepTimer = 6;
-			frame2 = 2;
+			pose = 2;
 			break;
 		case 6:
 			frame = 0;
 			animIndex = 0;
 			maxSteps = 2;
 			stepTimer = 5;
-			frame2 = 0;
+			pose = 0;
 			break;
 		case 7:
 			frame = 0;
 			animIndex = 0;
 			maxSteps = 2;
 			stepTimer = 5;
-			frame2 = 0;
+			pose = 0;
 			break;
 		}
 	}
@@ -421,19 +421,19 @@ public class CharacterSprite extends DungeonScreen {
 		g.setClip(drawX, drawY, frameWidth, frameHeight);
 		switch (type) {
 		case 0:
-			g.drawImage(sheet, drawX - frame2 * frameWidth, drawY, Graphics.LEFT | Graphics.TOP);
+			g.drawImage(sheet, drawX - pose * frameWidth, drawY, Graphics.LEFT | Graphics.TOP);
 			break;
 		case 1:
-			g.drawImage(sheet, drawX - frame2 * frameWidth, drawY - 24, Graphics.LEFT | Graphics.TOP);
+			g.drawImage(sheet, drawX - pose * frameWidth, drawY - 24, Graphics.LEFT | Graphics.TOP);
 			break;
 		case 2:
-			g.drawImage(sheet, drawX - frame2 * frameWidth, drawY - 48, Graphics.LEFT | Graphics.TOP);
+			g.drawImage(sheet, drawX - pose * frameWidth, drawY - 48, Graphics.LEFT | Graphics.TOP);
 			break;
 		case 3:
-			g.drawImage(sheet, drawX - frame2 * frameWidth, drawY - 72, Graphics.LEFT | Graphics.TOP);
+			g.drawImage(sheet, drawX - pose * frameWidth, drawY - 72, Graphics.LEFT | Graphics.TOP);
 			break;
 		case 4:
-			g.drawImage(sheet, drawX - frame2 * frameWidth, drawY - 96, 20);
+			g.drawImage(sheet, drawX - pose * frameWidth, drawY - 96, 20);
             break;
 		case 5:
 			if (state != 1 && state != 2) {

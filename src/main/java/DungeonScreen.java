@@ -21,7 +21,7 @@ public class DungeonScreen extends Sprite {
     protected String title;
     protected int stamina = 10;
     protected int state = STATE_IDLE;
-    protected int frame2 = 0;
+    protected int pose = 0;
     protected int stepCount = 0;
     protected int maxSteps = 0;
     protected int stepTimer = 2;
@@ -132,9 +132,9 @@ public class DungeonScreen extends Sprite {
                         }
                     } else {
                         if (stepCount == 2) {
-                            frame2 = 2;
+                            pose = 2;
                         } else {
-                            frame2 = 0;
+                            pose = 0;
                         }
                         stepTimer = 2;
                     }
@@ -153,9 +153,9 @@ public class DungeonScreen extends Sprite {
                         }
                     } else {
                         if (stepCount == 2) {
-                            frame2 = 2;
+                            pose = 2;
                         } else {
-                            frame2 = 0;
+                            pose = 0;
                         }
                         stepTimer = 1;
                     }
@@ -174,8 +174,8 @@ public class DungeonScreen extends Sprite {
                         setState(STATE_IDLE);
                     }
                 } else {
-                    frame2++;
-                    stepTimer = (this.getType() == 21 && frame2 == 5) ? 4 : 2;
+                    pose++;
+                    stepTimer = (this.getType() == 21 && pose == 5) ? 4 : 2;
                 }
                 break;
             }
@@ -206,7 +206,7 @@ public class DungeonScreen extends Sprite {
                         penaltyTimer = 20;
                         setState(STATE_IDLE);
                     } else {
-                        frame2 = 1;
+                        pose = 1;
                         stepTimer = 2;
                     }
                 } else {
@@ -224,7 +224,7 @@ public class DungeonScreen extends Sprite {
                     if (++stepCount > maxSteps) {
                         stopped = true;
                     } else {
-                        frame2 = 1;
+                        pose = 1;
                         stepTimer = 7;
                     }
                 } else if (stepCount <= 0) {
@@ -238,14 +238,14 @@ public class DungeonScreen extends Sprite {
                     if (++stepCount > maxSteps) {
                         setState(STATE_IDLE);
                     } else if (stepCount < 4) {
-                        frame2++;
-                        stepTimer = (frame2 == 5) ? 25 : 6;
+                        pose++;
+                        stepTimer = (pose == 5) ? 25 : 6;
                     } else {
-                        frame2--;
+                        pose--;
                         stepTimer = 3;
                     }
                 }
-                if (frame2 == 5) {
+                if (pose == 5) {
                     distance = stepForward(velocityX * 2, true);
                 }
                 break;
@@ -285,7 +285,7 @@ public class DungeonScreen extends Sprite {
         state = STATE_IDLE;
         stepCount = 0;
         maxSteps = 0;
-        frame2 = 0;
+        pose = 0;
         stepTimer = 0;
         limitY = 0;
         penaltyTimer = 0;
@@ -326,11 +326,11 @@ public class DungeonScreen extends Sprite {
 
     public boolean isAtKeyPoint() {
         if (getType() == 20) {
-            return (state == STATE_ATTACK2) && (frame2 == 4);
+            return (state == STATE_ATTACK2) && (pose == 4);
         } else if (getType() == 21) {
-            return (state == STATE_ATTACK2) && (frame2 == 5);
+            return (state == STATE_ATTACK2) && (pose == 5);
         } else {
-            return (state == STATE_ATTACK2) && (frame2 == 4);
+            return (state == STATE_ATTACK2) && (pose == 4);
         }
     }
 
@@ -355,21 +355,21 @@ public class DungeonScreen extends Sprite {
             case STATE_IDLE: {
                 maxSteps = 0;
                 stepTimer = 0;
-                frame2 = 0;
+                pose = 0;
                 break;
             }
 
             case STATE_WALK: {
                 maxSteps = 3;
                 stepTimer = 2;
-                frame2 = 1;
+                pose = 1;
                 break;
             }
 
             case STATE_RUN: {
                 maxSteps = 2;
                 stepTimer = 2;
-                frame2 = 1;
+                pose = 1;
                 break;
             }
 
@@ -406,21 +406,21 @@ public class DungeonScreen extends Sprite {
                 }
                 maxSteps = 2;
                 stepTimer = 2;
-                frame2 = 3;
+                pose = 3;
                 break;
             }
 
             case STATE_HURT: {
                 maxSteps = 0;
                 stepTimer = 4;
-                frame2 = 6;
+                pose = 6;
                 break;
             }
 
             case STATE_ATTACK: {
                 maxSteps = 1;
                 stepTimer = 10;
-                frame2 = 2;
+                pose = 2;
                 break;
             }
 
@@ -429,7 +429,7 @@ public class DungeonScreen extends Sprite {
                 animIndex = 0;
                 maxSteps = 1;
                 stepTimer = 4;
-                frame2 = 7;
+                pose = 7;
                 break;
             }
 
@@ -438,28 +438,28 @@ public class DungeonScreen extends Sprite {
                 animIndex = 0;
                 maxSteps = 2;
                 stepTimer = 6;
-                frame2 = 7;
+                pose = 7;
                 break;
             }
 
             case STATE_BANDAGE: {
                 maxSteps = 6;
                 stepTimer = 4;
-                frame2 = 2;
+                pose = 2;
                 break;
             }
 
             case STATE_DRINK: {
                 maxSteps = 1;
                 stepTimer = 4;
-                frame2 = 3;
+                pose = 3;
                 break;
             }
 
             case STATE_PICKUP: {
                 maxSteps = 1;
                 stepTimer = 15;
-                frame2 = 8;
+                pose = 8;
                 break;
             }
         }
@@ -1323,12 +1323,12 @@ public class DungeonScreen extends Sprite {
                 graphics.setClip(drawX, drawY, cellW, cellH);
                 if (direction != 3) {
                     graphics.drawImage(sprite,
-                            drawX - frame2 * cellW,
+                            drawX - pose * cellW,
                             drawY - direction * cellH,
                             Graphics.TOP | Graphics.LEFT);
                 } else {
                     graphics.drawRegion(sprite, 0, 0, sprite.getWidth(), sprite.getHeight(),
-                            2, drawX - sprite.getWidth() + (frame2 + 1) * cellW,
+                            2, drawX - sprite.getWidth() + (pose + 1) * cellW,
                             drawY - 2 * cellH, Graphics.TOP | Graphics.LEFT);
                 }
                 break;
@@ -1338,12 +1338,12 @@ public class DungeonScreen extends Sprite {
                 graphics.setClip(drawX, drawY, cellW, cellH);
                 if (direction != 3) {
                     graphics.drawImage(sprite,
-                            drawX - frame2 * cellW,
+                            drawX - pose * cellW,
                             drawY - direction * cellH,
                             Graphics.TOP | Graphics.LEFT);
                     if ((this.getSlotNext() > 0) && ((this.getType() != 21) || (this.getLevel() != 2))) {
                         if ((this.getType() == 20) || (this.getType() == 22)) {
-                            switch (frame2) {
+                            switch (pose) {
                                 case 3:
                                     if (direction == 0) {
                                         drawX -= 18;
@@ -1399,7 +1399,7 @@ public class DungeonScreen extends Sprite {
                                     break;
                             }
                         } else if (this.getType() == 21) {
-                            switch (frame2) {
+                            switch (pose) {
                                 case 4:
                                     if (direction == 0) {
                                         drawX -= 3;
@@ -1440,11 +1440,11 @@ public class DungeonScreen extends Sprite {
                     }
                 } else {
                     graphics.drawRegion(sprite, 0, 0, sprite.getWidth(), sprite.getHeight(),
-                            2, drawX - sprite.getWidth() + (frame2 + 1) * cellW,
+                            2, drawX - sprite.getWidth() + (pose + 1) * cellW,
                             drawY - 2 * cellH, Graphics.TOP | Graphics.LEFT);
                     if ((this.getSlotNext() > 0) && ((this.getType() != 21) || (this.getLevel() != 2))) {
                         if ((this.getType() == 20) || (this.getType() == 22)) {
-                            switch (frame2) {
+                            switch (pose) {
                                 case 3:
                                     drawX -= 11;
                                     drawY -= 3;
@@ -1476,7 +1476,7 @@ public class DungeonScreen extends Sprite {
                                     break;
                             }
                         } else if (this.getType() == 21) {
-                            switch (frame2) {
+                            switch (pose) {
                                 case 4:
                                     drawX -= 3;
                                     drawY -= 5;
@@ -1508,7 +1508,7 @@ public class DungeonScreen extends Sprite {
             case STATE_DRINK: {
                 graphics.setClip(drawX, drawY, cellW, cellH);
                 graphics.drawImage(sprite,
-                        drawX - frame2 * cellW,
+                        drawX - pose * cellW,
                         drawY - cellH * 3,
                         Graphics.TOP | Graphics.LEFT);
                 break;
@@ -1519,22 +1519,22 @@ public class DungeonScreen extends Sprite {
                 if (stepCount <= 0) {
                     if (direction != 3) {
                         graphics.drawImage(sprite,
-                                drawX - frame2 * cellW,
+                                drawX - pose * cellW,
                                 drawY - direction * cellH,
                                 Graphics.TOP | Graphics.LEFT);
                     } else {
                         graphics.drawRegion(sprite, 0, 0, sprite.getWidth(), sprite.getHeight(),
-                                2, drawX - sprite.getWidth() + (frame2 + 1) * cellW,
+                                2, drawX - sprite.getWidth() + (pose + 1) * cellW,
                                 drawY - 2 * cellH, Graphics.TOP | Graphics.LEFT);
                     }
                 } else if (direction != 3) {
                     graphics.drawImage(sprite,
-                            drawX - frame2 * cellW,
+                            drawX - pose * cellW,
                             drawY - cellH * 3,
                             Graphics.TOP | Graphics.LEFT);
                 } else {
                     graphics.drawRegion(sprite, 0, 0, sprite.getWidth(), sprite.getHeight(),
-                            2, drawX - sprite.getWidth() + (frame2 + 1) * cellW,
+                            2, drawX - sprite.getWidth() + (pose + 1) * cellW,
                             drawY - cellH * 3, Graphics.TOP | Graphics.LEFT);
                 }
                 break;
@@ -1543,7 +1543,7 @@ public class DungeonScreen extends Sprite {
             case STATE_PICKUP: {
                 graphics.setClip(drawX, drawY, cellW, cellH);
                 graphics.drawImage(sprite,
-                        drawX - frame2 * cellW,
+                        drawX - pose * cellW,
                         drawY - cellH,
                         Graphics.TOP | Graphics.LEFT);
                 drawFace(graphics, lastItem, drawX + 3, drawY - 13);
