@@ -882,7 +882,7 @@ public class DungeonScreen extends Sprite {
                                             }
                                             enterState(STATE_PICKUP);
 
-                                            if (TileMap.isSpawn(overlay) && ok) {
+                                            if (TileMap.isChest(overlay) && ok) {
                                                 TileMap.setOverlay(overlay + 1, cellL, row);
                                             }
                                             showMessage(new String[]{ItemTable.itemTitle(lastItem),

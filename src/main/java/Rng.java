@@ -150,8 +150,8 @@ public class Rng extends Canvas implements Runnable, GameConstants {
 			break;
 		}
 
-		viewX = Math.min(0, Math.max(CANVAS_WIDTH - map.getRowCount() * 30, CANVAS_WIDTH / 2 - hero.getCenterX()));
-		viewY = Math.min(0, Math.max(PLAY_AREA_HEIGHT - map.getColumnCount() * 30, PLAY_AREA_HEIGHT / 2 - hero.getCenterY()));
+		viewX = Math.min(0, Math.max(CANVAS_WIDTH - map.getColumnCount() * 30, CANVAS_WIDTH / 2 - hero.getCenterX()));
+		viewY = Math.min(0, Math.max(PLAY_AREA_HEIGHT - map.getRowCount() * 30, PLAY_AREA_HEIGHT / 2 - hero.getCenterY()));
 
 		if (won || hero.isFinished()) {
 			over = true;
@@ -247,11 +247,11 @@ public class Rng extends Canvas implements Runnable, GameConstants {
 			map.paintBuffer(g, viewX, viewY);
 		else
 			map.drawMap(g, viewX, viewY);
-		// The buffer leaves out gates, levers, switches and chests: they change
-		for (int x = 0; x < map.getRowCount(); x++) {
-			for (int y = 0; y < map.getColumnCount(); y++) {
+		// The buffer leaves out gates, open or not, switches and chests: they change
+		for (int x = 0; x < map.getColumnCount(); x++) {
+			for (int y = 0; y < map.getRowCount(); y++) {
 				int tile = TileMap.getOverlay(x, y);
-				if (TileMap.isGate(tile) || TileMap.isLever(tile) || TileMap.isSwitch(tile) || TileMap.isSpawn(tile) || TileMap.isExit(tile))
+				if (TileMap.isGate(tile) || TileMap.isOpenGate(tile) || TileMap.isSwitch(tile) || TileMap.isChest(tile) || TileMap.isOpenChest(tile))
 					TileMap.drawTile(g, tile, viewX + x * 30, viewY + y * 30);
 			}
 		}

@@ -12,7 +12,7 @@ public class TileMap implements GameConstants
 	private Image mapImage=null;
 	
 	private int levelId;
-	private int horizontalBlockCount=0, verticalBlockCount=0;
+	private int verticalBlockCount=0, horizontalBlockCount=0;
 	
 	private boolean ready=false;
 	private Thread mapBuilder=null;
@@ -35,8 +35,8 @@ public class TileMap implements GameConstants
 	public void setMap(int newLevel,int[][] newOverlayMap,int[][] newBaseMap)
 	{
 		levelId=newLevel;
-		verticalBlockCount=newOverlayMap.length;
-		horizontalBlockCount=newOverlayMap[0].length;
+		horizontalBlockCount=newOverlayMap.length;
+		verticalBlockCount=newOverlayMap[0].length;
 		overlayMap=newOverlayMap;
 		baseMap=newBaseMap;
 		
@@ -364,19 +364,19 @@ public class TileMap implements GameConstants
 		return cell==53 || cell==163;
 	}
 	
-	static final boolean isLever(int cell)
+	static final boolean isOpenGate(int cell)
 	{
 		if (cell==51 || cell==161)
 			return true;
 		return cell==54 || cell==164;
 	}
 	
-	static final boolean isSpawn(int cell)
+	static final boolean isChest(int cell)
 	{
 		return cell==97 || cell==207;
 	}
 	
-	static final boolean isExit(int cell)
+	static final boolean isOpenChest(int cell)
 	{
 		return cell==98 || cell==208;
 	}
@@ -395,14 +395,14 @@ public class TileMap implements GameConstants
 		return cell==8 || cell==9;
 	}
 	
-	public int getRowCount()
-	{
-		return verticalBlockCount;
-	}
-	
 	public int getColumnCount()
 	{
 		return horizontalBlockCount;
+	}
+	
+	public int getRowCount()
+	{
+		return verticalBlockCount;
 	}
 	
 	public void setReady(boolean flag)
@@ -482,9 +482,9 @@ public class TileMap implements GameConstants
 				}
 				if (overlayMap[xc][yc]!=-1)
 				{
-					if (isSpawn(overlayMap[xc][yc])||isExit(overlayMap[xc][yc]))
+					if (isChest(overlayMap[xc][yc])||isOpenChest(overlayMap[xc][yc]))
 						continue;
-					else if (isSwitch(overlayMap[xc][yc]) || isGate(overlayMap[xc][yc]) || isLever(overlayMap[xc][yc]))
+					else if (isSwitch(overlayMap[xc][yc]) || isGate(overlayMap[xc][yc]) || isOpenGate(overlayMap[xc][yc]))
 						continue;
 					if (!real)
 						y=(yc*30)+yCoord;	// Y offset not set in first if
@@ -515,7 +515,7 @@ public class TileMap implements GameConstants
 		ready=false;
 		int tmpX=0,tmpY=0,row,col,tile,x,y,sheetWidth;
 		boolean real;
-		mapImage = Image.createImage(30*verticalBlockCount,30*horizontalBlockCount);
+		mapImage = Image.createImage(30*horizontalBlockCount,30*verticalBlockCount);
 		Graphics g = mapImage.getGraphics();
 		g.setClip(0,0,mapImage.getWidth(),mapImage.getHeight());
 		g.setColor(0x000000);
@@ -553,9 +553,9 @@ public class TileMap implements GameConstants
 				}
 				if (overlayMap[xc][yc]!=-1)
 				{
-					if (isSpawn(overlayMap[xc][yc])||isExit(overlayMap[xc][yc]))
+					if (isChest(overlayMap[xc][yc])||isOpenChest(overlayMap[xc][yc]))
 						continue;
-					else if (isSwitch(overlayMap[xc][yc]) || isGate(overlayMap[xc][yc]) || isLever(overlayMap[xc][yc]))
+					else if (isSwitch(overlayMap[xc][yc]) || isGate(overlayMap[xc][yc]) || isOpenGate(overlayMap[xc][yc]))
 						continue;
 					if (!real)
 						y=yc*30;	// Y offset not set in first if
