@@ -668,7 +668,7 @@ public class DungeonScreen extends Sprite {
         if (itemId == -1) return true;
         for (int i = SLOT_COUNT; i < slots.length; i++) {
             if (this.getSlot(i) == itemId) {
-                ItemTable.applyItem(ItemTable.keyItemId(), x, y);
+                ItemTable.applyItem(ItemTable.lockRow(), x, y);
                 showMessage(new String[]{"已使用" + ItemTable.itemName(itemId) + "将门打开"}, 5 * 4);
                 return true;
             }

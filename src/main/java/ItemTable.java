@@ -63,7 +63,7 @@ public class ItemTable {
 	}
 
 	/** The row that itemIdAt found last. */
-	public static int keyItemId() {
+	public static int lockRow() {
 		return keyRow;
 	}
 
