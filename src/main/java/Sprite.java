@@ -232,18 +232,18 @@ public class Sprite implements GameConstants {
 				int colL = sideL/30;
 				int colR = sideR/30;
 				int row = yCenter/30; // Current row; let's work up from here
-				int chtrL = TileMap.getCell(colL, row);
-				int chtrR = TileMap.getCell(colR, row);
+				int tileL = TileMap.getCell(colL, row);
+				int tileR = TileMap.getCell(colR, row);
 				int rowBottom = (row+1)*30;
-				int wallL = rowBottom-TileMap.getCellKind(chtrL, direction);
-				int wallR = rowBottom-TileMap.getCellKind(chtrR, direction);
+				int wallL = rowBottom-TileMap.getCellKind(tileL, direction);
+				int wallR = rowBottom-TileMap.getCellKind(tileR, direction);
 				int destination = yCenter-wantedDistance;
 
 				// Check the current right cell first
-				if (destination <= wallR && yCenter >= wallR && chtrR != -1) {
+				if (destination <= wallR && yCenter >= wallR && tileR != -1) {
 					// The wall spans the cell minus the margins given by kinds 3 and 2
-					int xAdj = TileMap.getCellKind(chtrR, 3);
-					int wallWidth = 30-TileMap.getCellKind(chtrR, 2)-xAdj;
+					int xAdj = TileMap.getCellKind(tileR, 3);
+					int wallWidth = 30-TileMap.getCellKind(tileR, 2)-xAdj;
 					if (wallWidth > 0) {
 						int wallStart = xAdj+colR*30;
 						int wallEnd = wallStart+wallWidth;
@@ -254,9 +254,9 @@ public class Sprite implements GameConstants {
 					}
 				}
 				// Now the current left cell, only if 2 columns wide
-				if (destination <= wallL && yCenter >= wallL && colL != colR && chtrL != -1) {
-					int xAdj = TileMap.getCellKind(chtrL, 3);
-					int wallWidth = 30-xAdj-TileMap.getCellKind(chtrL, 2);
+				if (destination <= wallL && yCenter >= wallL && colL != colR && tileL != -1) {
+					int xAdj = TileMap.getCellKind(tileL, 3);
+					int wallWidth = 30-xAdj-TileMap.getCellKind(tileL, 2);
 					if (wallWidth > 0) {
 						int wallStart = xAdj+colL*30;
 						int wallEnd = wallStart+wallWidth;
@@ -271,14 +271,14 @@ public class Sprite implements GameConstants {
 				int lowerRow = destination/30;
 				if (row != lowerRow) {
 					while (--row >= lowerRow) {
-						chtrL = TileMap.getCell(colL, row);
-						chtrR = TileMap.getCell(colR, row);
+						tileL = TileMap.getCell(colL, row);
+						tileR = TileMap.getCell(colR, row);
 						rowBottom -= 30;
-						wallL = rowBottom-TileMap.getCellKind(chtrL, direction);
-						wallR = rowBottom-TileMap.getCellKind(chtrR, direction);
-						if (chtrR != -1) {
-							int xAdj = TileMap.getCellKind(chtrR, 3);
-							int wallWidth = 30-TileMap.getCellKind(chtrR, 2)-xAdj;
+						wallL = rowBottom-TileMap.getCellKind(tileL, direction);
+						wallR = rowBottom-TileMap.getCellKind(tileR, direction);
+						if (tileR != -1) {
+							int xAdj = TileMap.getCellKind(tileR, 3);
+							int wallWidth = 30-TileMap.getCellKind(tileR, 2)-xAdj;
 							if (wallWidth > 0) {
 								int wallStart = xAdj+colR*30;
 								int wallEnd = wallStart+wallWidth;
@@ -288,9 +288,9 @@ public class Sprite implements GameConstants {
 								}
 							}
 						}
-						if (colL != colR && chtrL != -1) {
-							int xAdj = TileMap.getCellKind(chtrL, 3);
-							int wallWidth = 30-xAdj-TileMap.getCellKind(chtrL, 2);
+						if (colL != colR && tileL != -1) {
+							int xAdj = TileMap.getCellKind(tileL, 3);
+							int wallWidth = 30-xAdj-TileMap.getCellKind(tileL, 2);
 							if (wallWidth > 0) {
 								int wallStart = xAdj+colL*30;
 								int wallEnd = wallStart+wallWidth;
@@ -311,17 +311,17 @@ public class Sprite implements GameConstants {
 				int colL = sideL/30;
 				int colR = sideR/30;
 				int row = yCenter/30; // Current row; let's work down from here
-				int chtrL = TileMap.getCell(colL, row);
-				int chtrR = TileMap.getCell(colR, row);
+				int tileL = TileMap.getCell(colL, row);
+				int tileR = TileMap.getCell(colR, row);
 				int rowTop = row*30;
-				int wallL = rowTop+TileMap.getCellKind(chtrL, direction);
-				int wallR = rowTop+TileMap.getCellKind(chtrR, direction);
+				int wallL = rowTop+TileMap.getCellKind(tileL, direction);
+				int wallR = rowTop+TileMap.getCellKind(tileR, direction);
 				int destination = yCenter+wantedDistance;
 
 				// Check the current right cell first
-				if (chtrR != -1) {
-					int xAdj = TileMap.getCellKind(chtrR, 3);
-					int wallWidth = 30-TileMap.getCellKind(chtrR, 2)-xAdj;
+				if (tileR != -1) {
+					int xAdj = TileMap.getCellKind(tileR, 3);
+					int wallWidth = 30-TileMap.getCellKind(tileR, 2)-xAdj;
 					if (wallWidth > 0) {
 						int wallStart = xAdj+colR*30;
 						int wallEnd = wallStart+wallWidth;
@@ -335,9 +335,9 @@ public class Sprite implements GameConstants {
 					}
 				}
 				// Now the current left cell, only if 2 columns wide
-				if (colL != colR && chtrL != -1) {
-					int xAdj = TileMap.getCellKind(chtrL, 3);
-					int wallWidth = 30-xAdj-TileMap.getCellKind(chtrL, 2);
+				if (colL != colR && tileL != -1) {
+					int xAdj = TileMap.getCellKind(tileL, 3);
+					int wallWidth = 30-xAdj-TileMap.getCellKind(tileL, 2);
 					if (wallWidth > 0) {
 						int wallStart = xAdj+colL*30;
 						int wallEnd = wallStart+wallWidth;
@@ -357,14 +357,14 @@ public class Sprite implements GameConstants {
 					return wantedDistance;
 				}
 				while (++row <= lowerRow) {
-					chtrL = TileMap.getCell(colL, row);
-					chtrR = TileMap.getCell(colR, row);
+					tileL = TileMap.getCell(colL, row);
+					tileR = TileMap.getCell(colR, row);
 					rowTop += 30;
-					wallL = rowTop+TileMap.getCellKind(chtrL, direction);
-					wallR = rowTop+TileMap.getCellKind(chtrR, direction);
-					if (chtrR != -1) {
-						int xAdj = TileMap.getCellKind(chtrR, 3);
-						int wallWidth = 30-TileMap.getCellKind(chtrR, 2)-xAdj;
+					wallL = rowTop+TileMap.getCellKind(tileL, direction);
+					wallR = rowTop+TileMap.getCellKind(tileR, direction);
+					if (tileR != -1) {
+						int xAdj = TileMap.getCellKind(tileR, 3);
+						int wallWidth = 30-TileMap.getCellKind(tileR, 2)-xAdj;
 						if (wallWidth > 0) {
 							int wallStart = xAdj+colR*30;
 							int wallEnd = wallStart+wallWidth;
@@ -374,9 +374,9 @@ public class Sprite implements GameConstants {
 							}
 						}
 					}
-					if (colL != colR && chtrL != -1) {
-						int xAdj = TileMap.getCellKind(chtrL, 3);
-						int wallWidth = 30-xAdj-TileMap.getCellKind(chtrL, 2);
+					if (colL != colR && tileL != -1) {
+						int xAdj = TileMap.getCellKind(tileL, 3);
+						int wallWidth = 30-xAdj-TileMap.getCellKind(tileL, 2);
 						if (wallWidth > 0) {
 							int wallStart = xAdj+colL*30;
 							int wallEnd = wallStart+wallWidth;
@@ -393,28 +393,28 @@ public class Sprite implements GameConstants {
 				int sideFW = xCenter-spriteRad;  // FW = far-west
 				int col = sideFW/30; // Cell column, on left
 				int row = yCenter/30; // Current row; let's work left from here
-				int chtr = TileMap.getCell(col, row);
+				int tile = TileMap.getCell(col, row);
 				int colRight = (col+1)*30;
-				int wall = colRight-TileMap.getCellKind(chtr, direction);
+				int wall = colRight-TileMap.getCellKind(tile, direction);
 				int destination = sideFW-wantedDistance;
-				if (chtr != -1 && wall <= sideFW) {
+				if (tile != -1 && wall <= sideFW) {
 					if (wall >= destination) {
 						// Pass by if the sprite's center lies outside the wall's vertical extent
-						if (!TileMap.isSolid(chtr)) {
+						if (!TileMap.isSolid(tile)) {
 							int rowTop = row*30;
-							int bottomWidth = TileMap.getCellKind(chtr, 0);
+							int bottomWidth = TileMap.getCellKind(tile, 0);
 							if (bottomWidth < 30 && yCenter > rowTop+30-bottomWidth) {
 								return wantedDistance;
 							}
-							if (TileMap.getCellKind(chtr, 1) < 30 && yCenter < rowTop+TileMap.getCellKind(chtr, 1)) {
+							if (TileMap.getCellKind(tile, 1) < 30 && yCenter < rowTop+TileMap.getCellKind(tile, 1)) {
 								return wantedDistance;
 							}
 						}
 						return sideFW-wall;
 					}
 					int rowTop = row*30;
-					int wallBottom = rowTop+30-TileMap.getCellKind(chtr, 0);
-					int wallTop = rowTop+TileMap.getCellKind(chtr, 1);
+					int wallBottom = rowTop+30-TileMap.getCellKind(tile, 0);
+					int wallTop = rowTop+TileMap.getCellKind(tile, 1);
 					if (yCenter < wallBottom && yCenter > wallTop) {
 						return sideFW-wall <= wantedDistance ? sideFW-wall : wantedDistance;
 					}
@@ -426,26 +426,26 @@ public class Sprite implements GameConstants {
 					return wantedDistance;
 				}
 				while (--col >= lastCol) {
-					chtr = TileMap.getCell(col, row);
+					tile = TileMap.getCell(col, row);
 					colRight -= 30;
-					wall = colRight-TileMap.getCellKind(chtr, direction);
-					if (chtr != -1 && wall <= sideFW) {
+					wall = colRight-TileMap.getCellKind(tile, direction);
+					if (tile != -1 && wall <= sideFW) {
 						if (wall >= destination) {
-							if (!TileMap.isSolid(chtr)) {
+							if (!TileMap.isSolid(tile)) {
 								int rowTop = row*30;
-								int bottomWidth = TileMap.getCellKind(chtr, 0);
+								int bottomWidth = TileMap.getCellKind(tile, 0);
 								if (bottomWidth < 30 && yCenter > rowTop+30-bottomWidth) {
 									return wantedDistance;
 								}
-								if (TileMap.getCellKind(chtr, 1) < 30 && yCenter < rowTop+TileMap.getCellKind(chtr, 1)) {
+								if (TileMap.getCellKind(tile, 1) < 30 && yCenter < rowTop+TileMap.getCellKind(tile, 1)) {
 									return wantedDistance;
 								}
 							}
 							return sideFW-wall;
 						}
 						int rowTop = row*30;
-						int wallBottom = rowTop+30-TileMap.getCellKind(chtr, 0);
-						int wallTop = rowTop+TileMap.getCellKind(chtr, 1);
+						int wallBottom = rowTop+30-TileMap.getCellKind(tile, 0);
+						int wallTop = rowTop+TileMap.getCellKind(tile, 1);
 						if (yCenter < wallBottom && yCenter > wallTop) {
 							return sideFW-wall <= wantedDistance ? sideFW-wall : wantedDistance;
 						}
@@ -457,28 +457,28 @@ public class Sprite implements GameConstants {
 				int sideFE = xCenter+spriteRad;  // FE = far east
 				int col = sideFE/30; // Cell column
 				int row = yCenter/30; // Current row; let's work right from here
-				int chtr = TileMap.getCell(col, row);
+				int tile = TileMap.getCell(col, row);
 				int colLeft = 30*col;
-				int wall = colLeft+TileMap.getCellKind(chtr, direction);
+				int wall = colLeft+TileMap.getCellKind(tile, direction);
 				int destination = sideFE+wantedDistance;
-				if (chtr != -1 && wall >= sideFE) {
+				if (tile != -1 && wall >= sideFE) {
 					if (wall <= destination) {
 						// Pass by if the sprite's center lies outside the wall's vertical extent
-						if (!TileMap.isSolid(chtr)) {
+						if (!TileMap.isSolid(tile)) {
 							int rowTop = row*30;
-							int bottomWidth = TileMap.getCellKind(chtr, 0);
+							int bottomWidth = TileMap.getCellKind(tile, 0);
 							if (bottomWidth < 30 && yCenter > rowTop+30-bottomWidth) {
 								return wantedDistance;
 							}
-							if (TileMap.getCellKind(chtr, 1) < 30 && yCenter < rowTop+TileMap.getCellKind(chtr, 1)) {
+							if (TileMap.getCellKind(tile, 1) < 30 && yCenter < rowTop+TileMap.getCellKind(tile, 1)) {
 								return wantedDistance;
 							}
 						}
 						return wall-sideFE-1;
 					}
 					int rowTop = row*30;
-					int wallBottom = rowTop+30-TileMap.getCellKind(chtr, 0);
-					int wallTop = rowTop+TileMap.getCellKind(chtr, 1);
+					int wallBottom = rowTop+30-TileMap.getCellKind(tile, 0);
+					int wallTop = rowTop+TileMap.getCellKind(tile, 1);
 					if (yCenter < wallBottom && yCenter > wallTop) {
 						return wall-sideFE-1 <= wantedDistance ? wall-sideFE-1 : wantedDistance;
 					}
@@ -490,26 +490,26 @@ public class Sprite implements GameConstants {
 					return wantedDistance;
 				}
 				while (++col <= lastCol) {
-					chtr = TileMap.getCell(col, row);
+					tile = TileMap.getCell(col, row);
 					colLeft += 30;
-					wall = colLeft+TileMap.getCellKind(chtr, direction);
-					if (chtr != -1 && wall >= sideFE) {
+					wall = colLeft+TileMap.getCellKind(tile, direction);
+					if (tile != -1 && wall >= sideFE) {
 						if (wall <= destination) {
-							if (!TileMap.isSolid(chtr)) {
+							if (!TileMap.isSolid(tile)) {
 								int rowTop = row*30;
-								int bottomWidth = TileMap.getCellKind(chtr, 0);
+								int bottomWidth = TileMap.getCellKind(tile, 0);
 								if (bottomWidth < 30 && yCenter > rowTop+30-bottomWidth) {
 									return wantedDistance;
 								}
-								if (TileMap.getCellKind(chtr, 1) < 30 && yCenter < rowTop+TileMap.getCellKind(chtr, 1)) {
+								if (TileMap.getCellKind(tile, 1) < 30 && yCenter < rowTop+TileMap.getCellKind(tile, 1)) {
 									return wantedDistance;
 								}
 							}
 							return wall-sideFE-1;
 						}
 						int rowTop = row*30;
-						int wallBottom = rowTop+30-TileMap.getCellKind(chtr, 0);
-						int wallTop = rowTop+TileMap.getCellKind(chtr, 1);
+						int wallBottom = rowTop+30-TileMap.getCellKind(tile, 0);
+						int wallTop = rowTop+TileMap.getCellKind(tile, 1);
 						if (yCenter < wallBottom && yCenter > wallTop) {
 							return wall-sideFE-1 <= wantedDistance ? wall-sideFE-1 : wantedDistance;
 						}
