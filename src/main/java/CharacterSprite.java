@@ -69,7 +69,7 @@ public class CharacterSprite extends DungeonScreen {
 		cellWidth = bounds.getWidth();
 		drawOffsetX = (bounds.getWidth() - bodyBox.getWidth()) / 2;
 		setDirection(1);
-		enterState(0);
+		enterState(CHAR_STATE_STAND);
 		setPosition(x, y);
 	}
 
@@ -82,8 +82,8 @@ public class CharacterSprite extends DungeonScreen {
 	}
 
 	public void update(int playerX, int playerY) {
-		if (getStamina() <= 0 && getState() != 7) {
-			enterState(7);
+		if (getStamina() <= 0 && getState() != CHAR_STATE_DIE) {
+			enterState(CHAR_STATE_DIE);
 		} else if (isFinished()) {
 			return;
 		} else {
@@ -92,11 +92,11 @@ public class CharacterSprite extends DungeonScreen {
 		}
 		actionReady = false;
 		switch (state) {
-		case 1:// normal walk
+		case CHAR_STATE_WALK:// normal walk
 			if (--stepTimer <= 0) {
 				stepCount++;
 				if (stepCount > maxSteps)
-					setState(0);
+					setState(CHAR_STATE_STAND);
 				else {
 					if (stepCount == 2)
 						pose = 2;
@@ -108,11 +108,11 @@ public class CharacterSprite extends DungeonScreen {
 			int moved = stepForward(velocityX, false);
 			applyDirectionBlock(velocityX, moved);
 			break;
-		case 2:
+		case CHAR_STATE_RUN:
 			if (--stepTimer <= 0) {
 				stepCount++;
 				if (stepCount > maxSteps)
-					setState(0);
+					setState(CHAR_STATE_STAND);
 				else {
 					if (stepCount == 2)
 						pose = 2;
@@ -124,22 +124,22 @@ public class CharacterSprite extends DungeonScreen {
 			moved = stepForward(velocityX + 1, false);
 			applyDirectionBlock(velocityX + 1, moved);
 			break;
-		case 3:
+		case CHAR_STATE_ATTACK:
 			if (--stepTimer <= 0) {
 				stepCount++;
 				if (stepCount > maxSteps) {
-					setState(0);
+					setState(CHAR_STATE_STAND);
 				} else {
 					pose++;
 					stepTimer = 6;
 				}
 			}
 			break;
-		case 6:
+		case CHAR_STATE_HURT:
 			if (--stepTimer <= 0) {
 				stepCount++;
 				if (stepCount > maxSteps) {
-					setState(0);
+					setState(CHAR_STATE_STAND);
 				} else {
 					pose = 3;
 					stepTimer = 3;
@@ -153,7 +153,7 @@ public class CharacterSprite extends DungeonScreen {
 				}
 			}
 			break;
-		case 7:// die
+		case CHAR_STATE_DIE:// die
 			if (--stepTimer <= 0) {
 				stepCount++;
 				if (stepCount > maxSteps) {
@@ -180,34 +180,34 @@ public class CharacterSprite extends DungeonScreen {
 		state = newState;
 		stepCount = 0;
 		switch (state) {
-		case 0:
+		case CHAR_STATE_STAND:
 			maxSteps = 0;
 			stepTimer = 0;
 			pose = 0;
 			break;
-		case 1:
+		case CHAR_STATE_WALK:
 			maxSteps = 3;
 			stepTimer = 3;
 			pose = 1;
 			break;
-		case 2:
+		case CHAR_STATE_RUN:
 			maxSteps = 2;
 			stepTimer = 2;
 			pose = 1;
 			break;
-		case 3:
+		case CHAR_STATE_ATTACK:
 			maxSteps = 1;
 			stepTimer = 6;
 			pose = 2;
 			break;
-		case 6:
+		case CHAR_STATE_HURT:
 			frame = 0;
 			animIndex = 0;
 			maxSteps = 2;
 			stepTimer = 5;
 			pose = 0;
 			break;
-		case 7:
+		case CHAR_STATE_DIE:
 			frame = 0;
 			animIndex = 0;
 			maxSteps = 2;
@@ -224,10 +224,10 @@ public class CharacterSprite extends DungeonScreen {
 	// CHARACTER SPECIFIC CODE
 	public void decideMove(int x, int y) {
 		int d = distanceTo(x, y);
-		if (state != 6 && state != 7) {
+		if (state != CHAR_STATE_HURT && state != CHAR_STATE_DIE) {
 			switch (getType()) {
 			case 0:
-				if (!setState(1 + Rng.randomInt(3)))
+				if (!setState(CHAR_STATE_WALK + Rng.randomInt(3)))
 					return;
 				if (d > 75)
 					setDirection(Rng.randomInt(4));
@@ -239,9 +239,9 @@ public class CharacterSprite extends DungeonScreen {
 				if (d > 130)
 					randDir = Rng.randomInt(4);
 				else if (d < 80)
-					setState(2);
+					setState(CHAR_STATE_RUN);
 				else
-					setState(1);
+					setState(CHAR_STATE_WALK);
 				if (d > 90)
 					setDirection(Rng.randomInt(4));
 				else {
@@ -253,7 +253,7 @@ public class CharacterSprite extends DungeonScreen {
 				break;
 			case 2:
 			case 5:
-				if (!setState(1 + Rng.randomInt(3)))
+				if (!setState(CHAR_STATE_WALK + Rng.randomInt(3)))
 					return;
 				if (d > 90) {
 					setDirection(Rng.randomInt(4));
@@ -265,9 +265,9 @@ public class CharacterSprite extends DungeonScreen {
 				if (d > 150)
 					randDir = Rng.randomInt(4);
 				else if (d < 100)
-					setState(2);
+					setState(CHAR_STATE_RUN);
 				else
-					setState(1);
+					setState(CHAR_STATE_WALK);
 				if (d > 90) {
 					setDirection(Rng.randomInt(4));
 				} else {
@@ -279,11 +279,11 @@ public class CharacterSprite extends DungeonScreen {
 				break;
 			case 4:
 				if (d > 200)
-					setState(0);
+					setState(CHAR_STATE_STAND);
 				else if (d < 20)
-					setState(3);
+					setState(CHAR_STATE_ATTACK);
 				else
-					setState(1);
+					setState(CHAR_STATE_WALK);
 				if (d > 150) {
 					setDirection(Rng.randomInt(4));
 				} else {
@@ -294,7 +294,7 @@ public class CharacterSprite extends DungeonScreen {
 				}
 				break;
 			case 23:
-				setState(1 + Rng.randomInt(3));
+				setState(CHAR_STATE_WALK + Rng.randomInt(3));
 				if (d > 150) {
 					setDirection(Rng.randomInt(4));
 				} else {
@@ -307,15 +307,15 @@ public class CharacterSprite extends DungeonScreen {
 			case 25:
 			case 26:
 				if (d > 300)
-					setState(0);
+					setState(CHAR_STATE_STAND);
 				else if (d < 10)
-					setState(3);
+					setState(CHAR_STATE_ATTACK);
 				else if (d > 100) {
 					if (flashTimer == 0)
 						flashTimer = Rng.randomInt(200) - 100;
-					setState(2);
+					setState(CHAR_STATE_RUN);
 				} else
-					setState(1);
+					setState(CHAR_STATE_WALK);
 				if (d > 150) {
 					setDirection(Rng.randomInt(4));
 				} else {
@@ -413,7 +413,7 @@ public class CharacterSprite extends DungeonScreen {
 		int frameHeight = bounds.getHeight();
 		int drawX = rx + bounds.getX() + drawOffsetX;
 		int drawY = ry + bounds.getY();
-		if (getState() == 6) {
+		if (getState() == CHAR_STATE_HURT) {
 			g.setColor((staminaDelta >= 0) ? 65280 : 0xff0000);
 			g.setClip(0, 0, 176, 178);
 			g.drawString(String.valueOf(Math.abs(staminaDelta)), drawX + frameWidth / 2, drawY - 11, Graphics.TOP | Graphics.LEFT);
@@ -436,7 +436,7 @@ public class CharacterSprite extends DungeonScreen {
 			g.drawImage(sheet, drawX - pose * frameWidth, drawY - 96, 20);
             break;
 		case 5:
-			if (state != 1 && state != 2) {
+			if (state != CHAR_STATE_WALK && state != CHAR_STATE_RUN) {
 				g.drawImage(sheet, drawX, drawY - 189, 20);
 				break;
 			}
@@ -449,7 +449,7 @@ public class CharacterSprite extends DungeonScreen {
             break;
 		case 24:
 			g.drawImage(sheet, drawX, drawY - 120, 20);
-			if (state == 6 || state == 7) {
+			if (state == CHAR_STATE_HURT || state == CHAR_STATE_DIE) {
 				drawX += 23;
 				drawY += 6;
 				g.setClip(drawX, drawY, 15, 25);
@@ -460,25 +460,25 @@ public class CharacterSprite extends DungeonScreen {
 			g.drawImage(sheet, drawX - 58, drawY - 120, 20);
             break;
 		case 25:
-			if (state == 3)
+			if (state == CHAR_STATE_ATTACK)
 				g.drawImage(sheet, drawX - 16, drawY - 175, 20);
 			else
 				g.drawImage(sheet, drawX, drawY - 175, 20);
 			break;
 		case 26:
-			if (state == 3)
+			if (state == CHAR_STATE_ATTACK)
 				g.drawRegion(sheet, 0, 0, sheet.getWidth(), sheet.getHeight(), Sprite.TRANS_MIRROR, drawX - sheet.getWidth() + frameWidth + 16, drawY - 175, 20);
 			else
 				g.drawRegion(sheet, 0, 0, sheet.getWidth(), sheet.getHeight(), Sprite.TRANS_MIRROR, drawX - sheet.getWidth() + frameWidth, drawY - 175, 20);
 			break;
 		}
-		if (state == 6 || state == 7) {
+		if (state == CHAR_STATE_HURT || state == CHAR_STATE_DIE) {
 			if (getType() == 24) {
 				for (int i = 0; i < 4; i++) {
 					drawPulse(g, 1, rx + Rng.randomInt(getWidth() / 3), ry + Rng.randomInt(getHeight() / 3));
 				}
 			} else {
-				if (state == 7)
+				if (state == CHAR_STATE_DIE)
 					drawPulse(g, 1, rx, ry);
 				else
 					drawPulse(g, 0, rx, ry);

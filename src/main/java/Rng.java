@@ -185,13 +185,13 @@ public class Rng extends Canvas implements Runnable, GameConstants {
 
 	/** Lowers the target's stamina by the attacker's strength and knocks it back. */
 	void hurt(DungeonScreen target, DungeonScreen attacker) {
-		if (target.getStamina() <= 0 || target.getState() == 6 || target.isPenalized())
+		if (target.getStamina() <= 0 || target.getState() == CHAR_STATE_HURT || target.isPenalized())
 			return;
 		target.setStamina(target.getStamina() - attacker.getStrength());
 		// A monster's hurt state steps forward, the hero's and the rival's step back
 		int toTarget = (attacker instanceof CharacterSprite) ? ((CharacterSprite) attacker).directionTo(target.getCenterX(), target.getCenterY()) : attacker.getDirection();
 		target.setDirection((target instanceof CharacterSprite) ? toTarget : toTarget ^ 1);
-		target.enterState(6);
+		target.enterState(CHAR_STATE_HURT);
 	}
 
 	protected void keyPressed(int keyCode) {
