@@ -399,7 +399,7 @@ public class CharacterSprite extends DungeonScreen {
 			} catch (Exception e) {
 			}
 			g.setClip(x + pad, y + pad, innerW, innerH);
-			g.drawImage(sheet, x - 72 + pad, y - 189 + pad, 20);
+			g.drawImage(sheet, x - 72 + pad, y - 189 + pad, Graphics.LEFT | Graphics.TOP);
 		} else
             try {
                 super.drawMessageBox(g, lines, x, y, innerW, innerH, pad, textColor, bgColor);
@@ -414,8 +414,8 @@ public class CharacterSprite extends DungeonScreen {
 		int drawX = rx + bounds.getX() + drawOffsetX;
 		int drawY = ry + bounds.getY();
 		if (getState() == CHAR_STATE_HURT) {
-			g.setColor((staminaDelta >= 0) ? 65280 : 0xff0000);
-			g.setClip(0, 0, 176, 178);
+			g.setColor((staminaDelta >= 0) ? 0xff00 : 0xff0000);
+			g.setClip(0, 0, CANVAS_WIDTH, PLAY_AREA_HEIGHT);
 			g.drawString(String.valueOf(Math.abs(staminaDelta)), drawX + frameWidth / 2, drawY - 11, Graphics.TOP | Graphics.LEFT);
 		}
 		g.setClip(drawX, drawY, frameWidth, frameHeight);
@@ -433,43 +433,43 @@ public class CharacterSprite extends DungeonScreen {
 			g.drawImage(sheet, drawX - pose * frameWidth, drawY - 72, Graphics.LEFT | Graphics.TOP);
 			break;
 		case 4:
-			g.drawImage(sheet, drawX - pose * frameWidth, drawY - 96, 20);
+			g.drawImage(sheet, drawX - pose * frameWidth, drawY - 96, Graphics.LEFT | Graphics.TOP);
             break;
 		case 5:
 			if (state != CHAR_STATE_WALK && state != CHAR_STATE_RUN) {
-				g.drawImage(sheet, drawX, drawY - 189, 20);
+				g.drawImage(sheet, drawX, drawY - 189, Graphics.LEFT | Graphics.TOP);
 				break;
 			}
 			if (stepCount > 2)
 				return;
-			g.drawImage(sheet, drawX - stepCount * frameWidth, drawY - 189, 20);
+			g.drawImage(sheet, drawX - stepCount * frameWidth, drawY - 189, Graphics.LEFT | Graphics.TOP);
 			break;
 		case 6:
-			g.drawImage(sheet, drawX - 77, drawY - 160, 20);
+			g.drawImage(sheet, drawX - 77, drawY - 160, Graphics.LEFT | Graphics.TOP);
             break;
 		case 24:
-			g.drawImage(sheet, drawX, drawY - 120, 20);
+			g.drawImage(sheet, drawX, drawY - 120, Graphics.LEFT | Graphics.TOP);
 			if (state == CHAR_STATE_HURT || state == CHAR_STATE_DIE) {
 				drawX += 23;
 				drawY += 6;
 				g.setClip(drawX, drawY, 15, 25);
-				g.drawImage(sheet, drawX - 58, drawY - 161, 20);
+				g.drawImage(sheet, drawX - 58, drawY - 161, Graphics.LEFT | Graphics.TOP);
 			}
 			break;
 		case 23:
-			g.drawImage(sheet, drawX - 58, drawY - 120, 20);
+			g.drawImage(sheet, drawX - 58, drawY - 120, Graphics.LEFT | Graphics.TOP);
             break;
 		case 25:
 			if (state == CHAR_STATE_ATTACK)
-				g.drawImage(sheet, drawX - 16, drawY - 175, 20);
+				g.drawImage(sheet, drawX - 16, drawY - 175, Graphics.LEFT | Graphics.TOP);
 			else
-				g.drawImage(sheet, drawX, drawY - 175, 20);
+				g.drawImage(sheet, drawX, drawY - 175, Graphics.LEFT | Graphics.TOP);
 			break;
 		case 26:
 			if (state == CHAR_STATE_ATTACK)
-				g.drawRegion(sheet, 0, 0, sheet.getWidth(), sheet.getHeight(), Sprite.TRANS_MIRROR, drawX - sheet.getWidth() + frameWidth + 16, drawY - 175, 20);
+				g.drawRegion(sheet, 0, 0, sheet.getWidth(), sheet.getHeight(), Sprite.TRANS_MIRROR, drawX - sheet.getWidth() + frameWidth + 16, drawY - 175, Graphics.LEFT | Graphics.TOP);
 			else
-				g.drawRegion(sheet, 0, 0, sheet.getWidth(), sheet.getHeight(), Sprite.TRANS_MIRROR, drawX - sheet.getWidth() + frameWidth, drawY - 175, 20);
+				g.drawRegion(sheet, 0, 0, sheet.getWidth(), sheet.getHeight(), Sprite.TRANS_MIRROR, drawX - sheet.getWidth() + frameWidth, drawY - 175, Graphics.LEFT | Graphics.TOP);
 			break;
 		}
 		if (state == CHAR_STATE_HURT || state == CHAR_STATE_DIE) {

@@ -1231,7 +1231,7 @@ public class DungeonScreen extends Sprite {
             messageTimer--;
             if (lines == null) return;
             int lineH = Rng.font.getHeight();
-            int boxW = 176;
+            int boxW = CANVAS_WIDTH;
             int boxH = measureMessages(sprite, lines, innerH, pad);
             graphics.setClip(x, y, boxW, boxH);
             graphics.setColor(0xFF);
@@ -1269,7 +1269,7 @@ public class DungeonScreen extends Sprite {
     }
 
     public void drawHud(Graphics graphics, int x, int y) {
-        graphics.setClip(x, y, 176, 30);
+        graphics.setClip(x, y, CANVAS_WIDTH, 30);
         graphics.setColor(0);
         graphics.fillRect(96 + x, 16 + y, 38, 5);
         graphics.setColor(0xFF);
@@ -1280,7 +1280,7 @@ public class DungeonScreen extends Sprite {
         if (this.getSlotNext() > 0) {
             drawFace(graphics, level, 149 + x, y + 5);
         }
-        graphics.setClip(x, y, 176, 30);
+        graphics.setClip(x, y, CANVAS_WIDTH, 30);
         graphics.setColor(0xFF0000);
         graphics.drawString(String.valueOf(stamina), 65 + x, y + 10, Graphics.TOP | Graphics.LEFT);
     }
@@ -1310,7 +1310,7 @@ public class DungeonScreen extends Sprite {
         int drawY = oy + bounds.getY();
         if (penaltyTimer > 0) {
             graphics.setColor(staminaDelta >= 0 ? 0xFF00 : 0xFF0000);
-            graphics.setClip(0, 0, 176, 178);
+            graphics.setClip(0, 0, CANVAS_WIDTH, PLAY_AREA_HEIGHT);
             graphics.drawString(String.valueOf(Math.abs(staminaDelta)),
                     drawX + cellW / 2, drawY - 11, Graphics.TOP | Graphics.LEFT);
             if (penaltyTimer % 2 > 0) return;

@@ -417,9 +417,9 @@ public class TileMap implements GameConstants
 
 	public void paintBuffer(Graphics graphics,int xCoord, int yCoord)
 	{
-		graphics.setClip(0,0,176,178);
+		graphics.setClip(0,0,CANVAS_WIDTH,PLAY_AREA_HEIGHT);
 		graphics.setColor(0x000000);
-		graphics.fillRect(0,0,176,178);
+		graphics.fillRect(0,0,CANVAS_WIDTH,PLAY_AREA_HEIGHT);
 		graphics.drawImage(mapImage,xCoord,yCoord,Graphics.TOP|Graphics.LEFT);
 	}	
 
@@ -446,9 +446,9 @@ public class TileMap implements GameConstants
 		int tmpX=0,tmpY=0,row,col,tile,x,y,sheetWidth;
 		boolean real;
 		
-		graphics.setClip(0,0,176,208);
+		graphics.setClip(0,0,CANVAS_WIDTH,CANVAS_HEIGHT);
 		graphics.setColor(0x000000);
-		graphics.fillRect(0,0,176,208);		
+		graphics.fillRect(0,0,CANVAS_WIDTH,CANVAS_HEIGHT);		
 		
 		row=0;col=0;
 		sheetWidth=tileSheet.getWidth();
