@@ -594,7 +594,7 @@ public class BitmapFont {
 
         int[] s1 = new int[s.length()];
         for (int i = 0; i < s.length(); i++) {/* UNICODE */
-            s1[i] = new Character(s.charAt(i)).hashCode();
+            s1[i] = s.charAt(i);
         }
 
 
@@ -636,7 +636,7 @@ public class BitmapFont {
                     c = toGlyphIndex(c);
                 } else if (c >= 123 && c <= 126) { // the font has no glyph for {|}~
                     continue;
-                } else if (c >= 0 + 3585) {
+                } else if (c >= 3585) {
                     c = mapByteIndex(c - 3712, true);
                 }
 
@@ -791,8 +791,8 @@ public class BitmapFont {
 
     public boolean isAscii(String s) { /* UNICODE */
         for (int i = 0; i < s.length(); i++) {
-            int hash = new Character(s.charAt(i)).hashCode();  // ensures that 16-bit chars are not truncated
-            if (hash > 127)
+            int c = s.charAt(i);  // ensures that 16-bit chars are not truncated
+            if (c > 127)
                 return false;
         }
         return true;

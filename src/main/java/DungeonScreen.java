@@ -57,7 +57,6 @@ public class DungeonScreen extends Sprite {
         velocityX = 4;
         velocityY = 4;
         limitY = bounds.getY() + bounds.getHeight();
-        bounds.getWidth();
         slots = new int[18];
         for (int i = 0; i < slots.length; i++) {
             slots[i] = -1;
@@ -691,7 +690,6 @@ public class DungeonScreen extends Sprite {
     }
 
     public int stepForward(int dist, boolean checkDoors) {
-        int result = 0;
         actionReady = true;
         switch (direction) {
             case 0: {
@@ -728,7 +726,6 @@ public class DungeonScreen extends Sprite {
     }
 
     public int stepBackward(int dist, boolean checkDoors) {
-        int result = 0;
         actionReady = true;
         switch (direction) {
             case 0: {

@@ -19,12 +19,11 @@ public class RecordStoreUtil {
             }
 
             data = rs.getRecord(index);
-            byte[] temp = data;
 
             if (rs != null) {
                 rs.closeRecordStore();
             }
-            return temp;
+            return data;
         } catch (Exception e) {
             closeAfterError(rs);
         }

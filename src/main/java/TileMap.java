@@ -266,7 +266,7 @@ public class TileMap implements GameConstants
 	{
 		try
 		{
-			return (int)overlayMap[x][y];
+			return overlayMap[x][y];
 		}
 		catch (Exception e)
 		{
@@ -283,7 +283,7 @@ public class TileMap implements GameConstants
 	{
 		try
 		{
-			return (int)baseMap[x][y];
+			return baseMap[x][y];
 		}
 		catch (Exception e)
 		{
@@ -299,11 +299,11 @@ public class TileMap implements GameConstants
 	public static int getCell(int x,int y)
 	{
 		if (isSpecialTile(baseMap[x][y]))
-			return (int)baseMap[x][y];
+			return baseMap[x][y];
 		if (isSolid(baseMap[x][y]))
-			return (int)baseMap[x][y];
+			return baseMap[x][y];
 		else if (overlayMap[x][y]!=-1)
-			return (int)overlayMap[x][y];
+			return overlayMap[x][y];
 		return -1;
 	}
 	
@@ -443,7 +443,7 @@ public class TileMap implements GameConstants
 	}	
 	void drawMap(Graphics graphics,int xCoord,int yCoord)
 	{
-		int tmpX=0,tmpY=0,row,col,tile,x,y,sheetWidth;
+		int row,col,tile,x,y,sheetWidth;
 		boolean real;
 		
 		graphics.setClip(0,0,CANVAS_WIDTH,CANVAS_HEIGHT);
@@ -513,7 +513,7 @@ public class TileMap implements GameConstants
 	public void buildBuffer()
 	{
 		ready=false;
-		int tmpX=0,tmpY=0,row,col,tile,x,y,sheetWidth;
+		int row,col,tile,x,y,sheetWidth;
 		boolean real;
 		mapImage = Image.createImage(30*horizontalBlockCount,30*verticalBlockCount);
 		Graphics g = mapImage.getGraphics();
