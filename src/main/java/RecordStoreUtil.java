@@ -62,8 +62,6 @@ public class RecordStoreUtil {
             if (read != null)
                 read.close();
             rs.closeRecordStore();
-            if (read != null)
-                read.close();
 
             return temp;
         } catch (Exception recordException) {
